@@ -1,0 +1,7 @@
+package com.gk.essh.core.log;
+
+public interface ITaskLogger {
+
+	void log(TaskLogBo taskLog);
+
+}

@@ -1,0 +1,6 @@
+package com.gk.essh.core.notify.cleaner;
+
+public interface INotifyDataCleaner {
+	public void clean();
+
+}

@@ -1,0 +1,5 @@
+package com.gk.essh.monitor.mbean.lock;
+
+public interface ILockMBean {
+	public String getLockMode();
+}

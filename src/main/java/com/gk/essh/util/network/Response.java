@@ -1,0 +1,4 @@
+package com.gk.essh.util.network;
+
+public interface Response {
+}

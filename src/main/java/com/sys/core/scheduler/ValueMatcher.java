@@ -1,0 +1,5 @@
+package com.sys.core.scheduler;
+
+interface ValueMatcher {
+	boolean match(int value);
+}

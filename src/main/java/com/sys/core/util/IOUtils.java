@@ -1,0 +1,5 @@
+package com.sys.core.util;
+
+public class IOUtils extends org.apache.commons.io.IOUtils {
+
+}
