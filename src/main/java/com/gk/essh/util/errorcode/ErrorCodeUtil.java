@@ -3,7 +3,7 @@ package com.gk.essh.util.errorcode;
 import com.gk.essh.core.ServiceLocator;
 import com.gk.essh.core.log.LogLevelType;
 import com.gk.essh.util.errorcode.ErrorCode.ErrorCodeType;
-import com.sys.core.util.ClassLoaderUtil;
+import com.gk.sys.sws.core.mq.util.ClassLoaderUtil;
 import com.sys.core.util.CollectionUtils;
 import com.sys.core.util.IOUtils;
 import com.sys.core.util.StringUtils;

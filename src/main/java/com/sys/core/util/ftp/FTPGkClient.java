@@ -345,12 +345,12 @@ public class FTPGkClient {
             }
             String msg = StringUtils.join("userName:", userName, "登录FTP:", ip, ":", port, "取流", filename, "文件失败...");
             FTPException ex = new FTPException(msg);
-            ex.setErrorCode(FTPErrorCode.ERR_DELETE_DIRECTORY_FAIL);
+            ex.setErrorCode(FTPErrorCode.ERR_DOWN_FILE_FAIL);
             throw ex;
         } catch (IOException e) {
             String msg = StringUtils.join("userName:", userName, "登录FTP:", ip, ":", port, "取流", filename, "文件异常...");
             FTPException ex = new FTPException(msg, e);
-            ex.setErrorCode(FTPErrorCode.ERR_DELETE_DIRECTORY_EXCEPTION);
+            ex.setErrorCode(FTPErrorCode.ERR_DOWN_FILE_EXCEPTION);
             throw ex;
         } finally {
             IOUtils.closeQuietly(os);
@@ -379,12 +379,12 @@ public class FTPGkClient {
             }
             String msg = StringUtils.join("userName:", userName, "登录FTP:", ip, ":", port, "下载", filename, "文件失败...");
             FTPException ex = new FTPException(msg);
-            ex.setErrorCode(FTPErrorCode.ERR_DELETE_DIRECTORY_FAIL);
+            ex.setErrorCode(FTPErrorCode.ERR_DOWN_FILE_FAIL);
             throw ex;
         } catch (IOException e) {
             String msg = StringUtils.join("userName:", userName, "登录FTP:", ip, ":", port, "下载", filename, "文件异常...");
             FTPException ex = new FTPException(msg, e);
-            ex.setErrorCode(FTPErrorCode.ERR_DELETE_DIRECTORY_EXCEPTION);
+            ex.setErrorCode(FTPErrorCode.ERR_DOWN_FILE_EXCEPTION);
             throw ex;
         } finally {
             IOUtils.closeQuietly(os);

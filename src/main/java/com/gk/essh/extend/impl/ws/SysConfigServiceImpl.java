@@ -8,7 +8,7 @@ import com.gk.essh.ws.IServiceHbObserver;
 import com.gk.essh.ws.ISysConfigService;
 import com.gk.essh.ws.ITimingObserver;
 import com.gk.essh.www.app.IApplicationDefine;
-import com.sys.core.util.ClassLoaderUtil;
+import com.gk.sys.sws.core.mq.util.ClassLoaderUtil;
 import com.sys.core.util.DateFormatUtils;
 import com.sys.core.util.XMLUtils;
 import com.sys.core.util.exception.DateFormatErrorException;
