@@ -215,8 +215,7 @@ public class HmqConnection implements Connection{
 		log.debug("send msg:"+commandMessage.getCommandType());
 		
 		// no reply is awaited for these command types
-		if(commandMessage.getCommandType()==33
-				|| commandMessage.getCommandType()==69){
+		if(commandMessage.getCommandType()==33){
 			return null;
 		}
 		
@@ -226,11 +225,23 @@ public class HmqConnection implements Connection{
 		try {
 				long startTime = System.currentTimeMillis();
 				while(true){
+					// the session's RecvTask takes the create-consumer reply and keeps its consumer id by sequence
+					String consumerId = HmqMessageConsumer.getSequenceConsumerIdMap().get(commandMessage.getSequence());
+					if(commandMessage.getCommandType()==69 && consumerId != null){
+						CommandMessage rspMessage = new CommandMessage();
+						rspMessage.setCommandType(CommandType.CREATECONSUMER_RSP);
+						rspMessage.setCommandUrl(commandMessage.getSequence() + "#" + ErrorCode.SUCCESSED + "#" + consumerId + "#");
+						WrapMessage rspWrap = new WrapMessage();
+						rspWrap.setWrapType((byte)1);
+						rspWrap.setCommandMessage(rspMessage);
+						rspWrap.convertCommmandMessageToBody();
+						return rspWrap;
+					}
 					msgBytes = (byte[]) transport.getRecvMsgQueue().peek();
 					if(msgBytes!=null){
 							WrapMessage recvMessage = new WrapMessage();
 							recvMessage.decodeMsgBytes(msgBytes);
-							boolean isFlag = recvMessage.getWrapType() == 1 && recvMessage.getCommandMessage()!=null &&
+							boolean isFlag = commandMessage.getCommandType()!=69 && recvMessage.getWrapType() == 1 && recvMessage.getCommandMessage()!=null &&
 									recvMessage.getCommandMessage().getSequence() != null &&
 									recvMessage.getCommandMessage().getSequence().equals(commandMessage.getSequence()) &&
 									recvMessage.getCommandMessage().getCommandType() == commandMessage.getCommandType()+1;

@@ -126,14 +126,14 @@ public class HmqSession implements Session {
 		if (!closed) {
 			try {
 				stop();
-				Iterator<Map.Entry<String, HmqMessageConsumer>> iter = consumers.entrySet().iterator();
+				Iterator<Map.Entry<String, HmqMessageConsumer>> iter = new HashMap<String, HmqMessageConsumer>(consumers).entrySet().iterator();
 			    while(iter.hasNext()){
 			    	Map.Entry<String,HmqMessageConsumer> pairs = iter.next();
 			    	HmqMessageConsumer consumer = pairs.getValue();
 			    	consumer.close();
 			    }
 			    consumers.clear();
-			    Iterator<Map.Entry<String, HmqMessageProducer>> iter1 = producers.entrySet().iterator();
+			    Iterator<Map.Entry<String, HmqMessageProducer>> iter1 = new HashMap<String, HmqMessageProducer>(producers).entrySet().iterator();
 			    while(iter1.hasNext()){
 			    	Map.Entry<String,HmqMessageProducer> pairs = iter1.next();
 			    	HmqMessageProducer producer = pairs.getValue();

@@ -51,8 +51,7 @@ public class SourceThreadLock implements ISourceThreadLock {
  	public int lock(String targetS) throws LockException {
  		Object target = getTarget(targetS);
         int count = 0;
-        if((count = countOnThreadLocal(target)) > 0){
-            addToThreadLocal(target,count);
+        if((count = countOnThreadLocal(target)) > 0){//嵌套加锁由调用者拒绝, 不再计数, 否则解锁后本线程无法再加锁
             return count;
         }
         synchronized(target){
@@ -77,8 +76,7 @@ public class SourceThreadLock implements ISourceThreadLock {
  			throws LockException {
  		Object target = getTarget(targetS);
         int count = 0;
-        if((count = countOnThreadLocal(target)) > 0){
-            addToThreadLocal(target,count);
+        if((count = countOnThreadLocal(target)) > 0){//嵌套加锁由调用者拒绝, 不再计数, 否则解锁后本线程无法再加锁
             return count;
         }
 		synchronized(target){
@@ -97,8 +95,7 @@ public class SourceThreadLock implements ISourceThreadLock {
 			throws LockException {
 		Object target = getTarget(targetS);
 		int count = 0;
-		if((count = countOnThreadLocal(target)) > 0){
-		    addToThreadLocal(target,count);
+		if((count = countOnThreadLocal(target)) > 0){//嵌套加锁由调用者拒绝, 不再计数
 		    return count;
         }
 		synchronized(target){

@@ -4,6 +4,7 @@ import com.gk.essh.core.ServiceLocator;
 import com.gk.essh.core.notify.cleaner.DefaultNotifyDataCleaner;
 import com.gk.essh.core.notify.cleaner.INotifyDataCleaner;
 import com.gk.essh.core.notify.sender.ISenderManager;
+import com.gk.essh.core.notify.sender.NotifyInfo;
 import com.gk.essh.core.notify.sender.SendThreadManager;
 import com.sys.core.util.CollectionUtils;
 import com.sys.core.util.StringUtils;
@@ -267,16 +268,19 @@ public class NotifyManager {
         } finally {
             notifyBoList.remove();
         }
-        Set<Notifiable> observers = new HashSet<Notifiable>();
+        // 每个监听者按事件各通知一次
+        Set<NotifyInfo> observers = new HashSet<NotifyInfo>();
         for (NotifyBo bo : notifyList) {
-            observers.addAll(bo.getObservers());
+            for (Notifiable o : bo.getObservers()) {
+                observers.add(new NotifyInfo(bo.getEvent(), o, null));
+            }
         }
         try {
             if (ENABLE) {
                 log.info("send all notify:" + observers.size());
-                for (Notifiable o : observers) {
-                    log.debug("send notify for id:" + o.getIdentify());
-                    getSenderManager().sendNotify("", o);
+                for (NotifyInfo o : observers) {
+                    log.debug("send notify for id:" + o.getObserver().getIdentify());
+                    getSenderManager().sendNotify(o.getEvent(), o.getObserver());
                 }
             } else {
                 log.info("notify is disable.");

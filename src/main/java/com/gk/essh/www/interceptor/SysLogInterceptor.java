@@ -86,6 +86,7 @@ public class SysLogInterceptor extends MethodFilterInterceptor {
 			if(OperationLogUtil.getOperationLogBo()!=null && errorCode!=null){
 				OperationContentBo operationContentBo=new OperationContentBo();
 				operationContentBo.setOperateResult(LogResultType.FAIL);
+				OperationLogUtil.addOperationContentBo(operationContentBo);
 			}
 			throw e;
 		} finally {

@@ -19,7 +19,7 @@ public abstract class AbstractSessionProcessor implements ISessionProcessor {
 	 * @param path
 	 */
 	protected void setCookie(HttpServletResponse response, Object session,String path){
-		CookieUtil.setTempCookie(response, path+"-"+GK_COOKIE_LOGIN, session.toString(), path, null);
+		CookieUtil.setTempCookie(response, StringUtils.remove(path, '/')+"-"+GK_COOKIE_LOGIN, session.toString(), path, null);
 	}
 	/**
 	 * 当前request的上下文
@@ -38,7 +38,7 @@ public abstract class AbstractSessionProcessor implements ISessionProcessor {
 	 * @return
 	 */
 	protected String getCookie(HttpServletRequest httpRequest) {
-		return CookieUtil.getCookieValue(httpRequest, getContentPath(httpRequest)+"-"+GK_COOKIE_LOGIN,getContentPath(httpRequest));
+		return CookieUtil.getCookieValue(httpRequest, StringUtils.remove(getContentPath(httpRequest), '/')+"-"+GK_COOKIE_LOGIN,getContentPath(httpRequest));
 	}
 	
 	// 解析 "key:value,key:value" 格式的session字符串

@@ -65,7 +65,7 @@ public class CacheSessionProcessor extends AbstractSessionProcessor {
 		} catch (DataLoadException e) {
 			log.info("connect to cache error.",e);
 		}
-		CookieUtil.deleteCookie(response, getContentPath(httpRequest)+"-"+GK_COOKIE_LOGIN, getContentPath(httpRequest), null);
+		CookieUtil.deleteCookie(response, StringUtils.remove(getContentPath(httpRequest), '/')+"-"+GK_COOKIE_LOGIN, getContentPath(httpRequest), null);
 		return true;
 	}
 

@@ -1,5 +1,6 @@
 package com.gk.sws.cache.manager;
 
+import com.alibaba.fastjson.JSON;
 import com.gk.sws.cache.core.common.CacheConstants;
 import com.gk.sws.cache.manager.serialize.JsonDto;
 import com.sys.core.util.StringUtils;
@@ -100,7 +101,7 @@ public class RedisStore implements IDataStore {
 		}
 		JsonDto dto = new JsonDto( value );
 		
-		return this.set(key, dto.getJson());
+		return this.set(key, JSON.toJSONString(dto));
 	}
 
 	@Override
@@ -113,7 +114,7 @@ public class RedisStore implements IDataStore {
 		}
 		JsonDto dto = new JsonDto( value );
 		
-		return this.set(key, dto.getJson(), exp);
+		return this.set(key, JSON.toJSONString(dto), exp);
 	}
 
 	@Override

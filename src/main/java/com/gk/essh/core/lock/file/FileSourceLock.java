@@ -99,7 +99,8 @@ public class FileSourceLock implements ILock, IThreadLocalLock {
 				LOG.warn("randomAccessFile.close IOException");
 			}
 		}
-		if (file != null) {
+		// 他人打开着的文件只在Windows下删不掉; 其它系统上删除会让等待者锁住已删的文件, 而后来者另建新文件加锁
+		if (file != null && File.separatorChar == '\\') {
 			if (!file.delete()) {
 				LOG.info("other process lock");
 			}

@@ -16,7 +16,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class LogNotifyService implements INotifyPersistence {
+public class LogNotifyService implements INotifyPersistence {
 
 	private ILogNotifyDao<LogNotify> logNotifyDao;
 

@@ -375,7 +375,7 @@ public class DatabaseStore implements IDataStore {
 			}
 			this.saveShareData(key, xml, expireTime);
 			
-			return false;
+			return true;
 		} catch (XStreamException e) {
 			throw new DataLoadException("serialized value error.", e);
 		}

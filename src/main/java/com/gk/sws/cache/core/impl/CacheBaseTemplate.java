@@ -10,7 +10,6 @@ import com.gk.sws.cache.core.exception.CacheUnSupportException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -81,11 +80,11 @@ public abstract class CacheBaseTemplate {
 			keys.add(new StringBuffer(getKeyPre(cacheBaseInfo)).append(
 					CACHE_STRING_END).append(pk).toString());
 		}
-		Collection<Object> collection= getCache().get(keys).values();
+		Map<String, Object> values= getCache().get(keys);
 		int i=0;
        Map<PK, T> result=new HashMap<PK, T>();
-		for(Iterator<Object> it=collection.iterator(); it.hasNext();) {
-			Object object =it.next();
+		for(Iterator<String> it=keys.iterator(); it.hasNext();) {
+			Object object =values.get(it.next());
 			if(object!=null)
 				result.put(keyList.get(i),(T)cacheBaseInfo.getJaxbBinder().fromXml(object.toString()));
 			 i++;

@@ -2,7 +2,6 @@ package com.gk.sws.cache.core.impl;
 
 import static com.gk.sws.cache.core.common.CacheConstants.CACHE_STRING_END;
 
-import com.gk.sws.cache.core.cacheclient.cas.ListProcessor;
 import com.gk.sws.cache.core.dto.CacheBaseDto;
 import com.gk.sws.cache.core.exception.CacheConnectException;
 import com.gk.sws.cache.core.exception.CacheUnSupportException;
@@ -73,10 +72,9 @@ public class MemcachedCacheBaseTemplate extends CacheBaseTemplate {
 			CacheConnectException {
 		if (!cacheBaseInfo.isHandleKeys())
 			throw new CacheUnSupportException();
-		String values = (String) getCache().get(
+		return getCache().getList(
 				new StringBuffer(getKeyPre(cacheBaseInfo)).append("#")
 						.append("k").toString());
-		return ListProcessor.valuesToArray(values);
 
 	}
 	

@@ -8,6 +8,9 @@ public class JsonDto {
 
     private String json;
 
+    public JsonDto() {
+    }
+
     public JsonDto(Object obj) {
             className = obj.getClass().getName();
             json = JSON.toJSONString(obj);

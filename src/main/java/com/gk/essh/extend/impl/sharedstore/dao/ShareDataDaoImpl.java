@@ -30,9 +30,9 @@ public class ShareDataDaoImpl extends HibernateEntityDao<ShareData> implements I
 
 	@Override
 	public void deleteBigData(String key) {
-		String hql = "delete from ShareData where key like ?";
+		String hql = "delete from ShareData where key=? or key like ?";
 		
-		this.createQuery(hql,  new Object[]{ key+"%"}).executeUpdate();
+		this.createQuery(hql,  new Object[]{ key, key+".%"}).executeUpdate();
 	}
 
 	@Override

@@ -1,8 +1,10 @@
 package com.gk.sys.sws.core.mq.convert;
 
 import com.gk.sys.sws.core.hpp.bzip2.BZip2Util;
+import com.gk.sys.sws.core.hpp.util.ProtoUtil;
 import com.gk.sys.sws.core.hpp.util.SequenceUtil;
 import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessage;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -19,6 +21,15 @@ import org.springframework.jms.support.converter.MessageConverter;
  * HPP转换
  */
 public class HppConverter implements MessageConverter {
+
+	/**
+	 * 发送时帧中的命令号，接收方按命令号从ProtoUtil取得请求的protobuf类型
+	 */
+	private int command;
+
+	public void setCommand(int command) {
+		this.command = command;
+	}
 
 	protected static class DecodeResult {
 		private int command = 0;
@@ -171,12 +182,15 @@ public class HppConverter implements MessageConverter {
 
 	@Override
 	public Object fromMessage(Message message) throws JMSException, MessageConversionException {
-		return null;
+		DecodeResult result = decode(message);
+		return result == null ? null : ProtoUtil.builder((short) 0, result.getCommand(), result.getProto()).buildReq();
 	}
 
 	@Override
 	public Message toMessage(Object obj, Session session) throws JMSException, MessageConversionException {
-		return null;
+		BytesMessage message = session.createBytesMessage();
+		message.writeBytes(encode(command, ((GeneratedMessage) obj).toByteString()).array());
+		return message;
 	}
 	
 	

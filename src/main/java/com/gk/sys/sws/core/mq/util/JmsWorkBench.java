@@ -37,6 +37,8 @@ public class JmsWorkBench {
 			mqProperties.setJndiConnectionFactoryName(prop.getProperty("jndiConnectionFactoryName", JNDI_CONNECTION_FACTORY_NAME));
 
 			mqProperties.setNotifyDestination(prop.getProperty("notifyDestination", "usp.sws.notify.queue"));
+
+			mqProperties.setInitialContextFactory(prop.getProperty("initialContextFactory", "weblogic.jndi.WLInitialContextFactory"));
 		} catch (FileNotFoundException e) {
 			log.warn("找不到jms.properties文件！", e);
 		} catch (IOException e) {

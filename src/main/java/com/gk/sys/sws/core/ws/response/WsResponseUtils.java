@@ -2,6 +2,8 @@ package com.gk.sys.sws.core.ws.response;
 
 import com.gk.sys.sws.core.exception.ResultCode;
 import com.gk.sys.sws.core.utils.convertor.xmltable.Head;
+import com.gk.sys.ws.util.WsResponse;
+import com.gk.sys.ws.util.WsResponseHead;
 import com.sys.core.util.CollectionUtils;
 import com.sys.core.util.StringUtils;
 import com.sys.core.util.XMLUtils;
@@ -86,7 +88,7 @@ public class WsResponseUtils {
 				return null;
 			}
 
-			Head head = new Head();
+			WsResponseHead head = new WsResponseHead();
 
 			for (Object o : els.get(0).attributes()) {
 				Attribute attr = (Attribute) o;
