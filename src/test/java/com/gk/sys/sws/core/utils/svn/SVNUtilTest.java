@@ -15,8 +15,8 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.Before;
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.tmatesoft.svn.core.SVNDepth;
@@ -31,28 +31,19 @@ import org.tmatesoft.svn.core.wc.SVNRevision;
  */
 public class SVNUtilTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	private SVNURL url;
+	private static SVNURL url;
 
-	private File wc;
-
-	/** 建库, 导入第1版, 检出到 wc, 再从另一个工作副本提交第2版 */
-	@Before
-	public void createRepository() throws Exception {
+	/** 建库, 导入第1版, 再从一个工作副本提交第2版 */
+	@BeforeClass
+	public static void createRepository() throws Exception {
 		url = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("repo"), true, false);
 		File imported = tmp.newFolder("import");
 		FileUtils.writeStringToFile(new File(imported, "a.txt"), "one", "UTF-8");
 		SVNClientManager client = SVNClientManager.newInstance();
 		client.getCommitClient().doImport(imported, url, "first", null, false, false, SVNDepth.INFINITY);
-
-		SVNUtil svn = SVNUtil.newInstance();
-		wc = new File(tmp.getRoot(), "wc");
-		assertTrue(svn.canCheckout(wc.getPath()));
-		assertEquals(1, svn.checkoutToHead(url.toString(), wc));
-		assertFalse(svn.canCheckout(wc.getPath()));
-
 		File other = new File(tmp.getRoot(), "other");
 		client.getUpdateClient().doCheckout(url, other, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
 		FileUtils.writeStringToFile(new File(other, "a.txt"), "two", "UTF-8");
@@ -60,8 +51,12 @@ public class SVNUtilTest {
 	}
 
 	@Test
-	public void updateRevisionAndHistory() throws Exception {
+	public void checkoutUpdateRevisionAndHistory() throws Exception {
 		SVNUtil svn = SVNUtil.newInstance();
+		File wc = new File(tmp.getRoot(), "wc1");
+		assertTrue(svn.canCheckout(wc.getPath()));
+		assertEquals(1, svn.checkout(url.toString(), SVNRevision.create(1), wc, true));
+		assertFalse(svn.canCheckout(wc.getPath()));
 		assertEquals(url, svn.getSVNUrlFromPath(wc.getPath()));
 		assertEquals(1, svn.getSVNRevisionNumber(wc.getPath()));
 		assertEquals(2, svn.updateToHead(wc.getPath()));
@@ -80,7 +75,8 @@ public class SVNUtilTest {
 	/** 工作副本下的 target/classes 在类路径首位, SVNVersionBuild 由它找到工程目录 */
 	@Test
 	public void versionBuildWritesRevisionIntoVersionFile() throws Exception {
-		SVNUtil.newInstance().updateToHead(wc.getPath());
+		File wc = new File(tmp.getRoot(), "wc2");
+		assertEquals(2, SVNUtil.newInstance().checkoutToHead(url.toString(), wc));
 		File classes = new File(wc, "target/classes");
 		classes.mkdirs();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
