@@ -49,7 +49,9 @@ public class LockBuildersTest {
 
 	@AfterClass
 	public static void closeContext() {
-		context.close();
+		if (context != null) {
+			context.close();
+		}
 	}
 
 	@After

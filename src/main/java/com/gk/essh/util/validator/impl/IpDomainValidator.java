@@ -23,7 +23,7 @@ public class IpDomainValidator extends IpValidator {
 			return true;
 		} else {
 			String domain = ((String) value).trim();
-			setMessageKey("validator.ip_domain", false);
+			setMessageKey("validator.ip_domain", true);
 			return IpDomainValidator.validator.validate(domain);
 		}
 	}

@@ -1,0 +1,1 @@
+var webtest = {hello: "${webtest.hello}", missing: "${webtest.missing}"};

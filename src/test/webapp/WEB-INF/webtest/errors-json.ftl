@@ -1,0 +1,1 @@
+{"success":false,"fieldErrors":{<#list fieldErrors?keys as k>"${k}":"${fieldErrors[k]?first?json_string}"<#sep>,</#list>}}
