@@ -175,6 +175,9 @@ public class MonitorMBeansTest {
 			// 本进程持有的锁 (三种锁共用一个过期处理) 及剩余时间
 			Map<?, ?> holders = (Map<?, ?>) server.getAttribute(thread, "CurrentProcessLockInfoAndExpireTimes");
 			assertTrue(holders.toString(), holders.keySet().containsAll(Arrays.asList("jmxTestThread", "jmxTestFile")));
+			// 默认10秒过期, 剩余时间以毫秒计
+			String left = (String) holders.get("jmxTestThread");
+			assertTrue(left, left.matches("\\d+ms") && Long.parseLong(left.replace("ms", "")) <= 10000);
 			assertEquals(true, server.getAttribute(file, "IsExpireTimeDisposeStart"));
 			assertEquals(new File(ConfigManager.getConfiguration("lock-config", "lock.file.path")).getAbsolutePath(),
 					server.getAttribute(file, "BaseFilePath"));

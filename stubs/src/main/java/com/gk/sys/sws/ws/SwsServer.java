@@ -21,7 +21,6 @@ import org.apache.axis2.description.AxisService;
 import org.apache.axis2.engine.AxisConfiguration;
 import org.apache.axis2.engine.AxisEngine;
 import org.apache.axis2.transport.OutTransportInfo;
-import org.apache.axis2.transport.TransportUtils;
 import org.apache.axis2.transport.http.HTTPTransportUtils;
 import org.apache.axis2.util.MessageContextBuilder;
 import org.slf4j.Logger;
@@ -127,10 +126,12 @@ public class SwsServer {
 					msgContext.setIncomingTransportName(Constants.TRANSPORT_HTTP);
 					msgContext.setServerSide(true);
 					msgContext.setProperty(Constants.OUT_TRANSPORT_INFO, info);
+					msgContext.setProperty(MessageContext.TRANSPORT_OUT, out);
 					HTTPTransportUtils.processHTTPPostRequest(msgContext, exchange.getRequestBody(), out,
 							exchange.getRequestHeaders().getFirst("Content-Type"),
 							exchange.getRequestHeaders().getFirst("SOAPAction"), exchange.getRequestURI().toString());
-					if (!TransportUtils.isResponseWritten(msgContext)) {
+					// 没有应答(单向操作)时为 202
+					if (out.size() == 0) {
 						status = 202;
 					}
 				}

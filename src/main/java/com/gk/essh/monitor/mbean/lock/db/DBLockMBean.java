@@ -111,7 +111,7 @@ public class DBLockMBean extends LockMBean implements IDBLockMBean {
 		Iterator<Entry<ILock, Long>> iterator=lockMap.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<ILock, Long> entry = iterator.next();
-			map.put(entry.getKey().getTarget(), (entry.getValue()-now)+"s");
+			map.put(entry.getKey().getTarget(), (entry.getValue()-now)+"ms");
 		}
 		return map;
 	}

@@ -118,7 +118,7 @@ public class FileLockMBean extends LockMBean implements IFileLockMBean {
 		Iterator<Entry<ILock, Long>> iterator=lockMap.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<ILock, Long> entry = iterator.next();
-			map.put(entry.getKey().getTarget(), (entry.getValue()-now)+"s");
+			map.put(entry.getKey().getTarget(), (entry.getValue()-now)+"ms");
 		}
 		return map;
 	}

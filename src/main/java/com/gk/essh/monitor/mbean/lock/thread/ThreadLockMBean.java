@@ -112,7 +112,7 @@ public class ThreadLockMBean extends LockMBean implements IThreadLockMBean {
 		Iterator<Entry<ILock, Long>> iterator=lockMap.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<ILock, Long> entry = iterator.next();
-			map.put(entry.getKey().getTarget(), (entry.getValue()-now)+"s");
+			map.put(entry.getKey().getTarget(), (entry.getValue()-now)+"ms");
 		}
 		return map;
 	}

@@ -106,7 +106,7 @@ public class SQLProcessor implements IRelatedProcessor{
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void insertRecord(Table table, Map<String, Object> params, @SuppressWarnings("rawtypes") IGeneralDao generalDao){
 		// 空值的列不写入: Hibernate 把 null 参数按 bytea 绑定, PostgreSQL 不接受写入其它类型的列
-		//X
+		params.values().removeAll(Collections.singleton(null));
 		Object[] record = new Object[params.size()];
 		String id = generalDao.generatorId();
 		String sql = toSql((SQLTable)table, record, params, id);
