@@ -21,8 +21,9 @@ import org.zeromq.ZMQException;
 
 /**
  * ZeroMQ传输，由线程池运行：在发送队列、接收队列与连接broker的DEALER socket之间搬运帧。
- * 连接后发送READY，直至收到broker的CONFIRM(每READ_SEND_INTERVAL重发)；确认后按MQ_HEARTBEAT_INTERVAL发送心跳，
- * 连续MQ_HEARTBEAT_LIVENESS个心跳间隔收不到broker的任何帧则重连。握手与心跳帧不进入接收队列。
+ * 连接后发送READY，收到broker的CONFIRM后才发送队列中的帧，READ_SEND_INTERVAL内未收到CONFIRM则重连再发READY；
+ * 确认后按MQ_HEARTBEAT_INTERVAL发送心跳，连续MQ_HEARTBEAT_LIVENESS个心跳间隔收不到broker的任何帧则重连。
+ * 握手与心跳帧不进入接收队列。
  * socket只在运行线程中使用，stop/disConnect只置停止标志。
  */
 public class ZmqTransport implements Runnable {
@@ -59,7 +60,7 @@ public class ZmqTransport implements Runnable {
 			connect();
 			while (!isStop.get()) {
 				byte[] sendMsg;
-				while ((sendMsg = sendMsgQueue.poll()) != null) {
+				while (readyConfirm && (sendMsg = sendMsgQueue.poll()) != null) {
 					socket.send(sendMsg, 0);
 				}
 				byte[] recvMsg = socket.recv(0);
@@ -75,8 +76,9 @@ public class ZmqTransport implements Runnable {
 				}
 				long now = System.currentTimeMillis();
 				if (!readyConfirm && now >= readySendTime) {
-					sendWrap(WrapType.WRAP_READY);
-					readySendTime = now + ZmqConstants.READ_SEND_INTERVAL;
+					log.warn("no confirm from broke " + brokeUrl + ", reconnect");
+					context.destroySocket(socket);
+					connect();
 				}
 				if (readyConfirm && now >= heartbeatTime) {
 					sendWrap(WrapType.WRAP_HB);
@@ -98,7 +100,7 @@ public class ZmqTransport implements Runnable {
 	}
 
 	/**
-	 * 连接broker并立即发送READY，使READY先于队列中的命令帧到达
+	 * 连接broker并发送READY
 	 */
 	private void connect() {
 		socket = context.createSocket(SocketType.DEALER);

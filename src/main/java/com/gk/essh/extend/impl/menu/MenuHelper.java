@@ -15,8 +15,8 @@ public class MenuHelper implements IMenuHelper {
 	
 	static {
 		String isMemoryStr = ConfigManager.getConfiguration("menu-helper", "menuhelper.isMemory");
-		if ("false".equals(isMemoryStr)) {
-			isMemory = false;
+		if ("true".equals(isMemoryStr)) {
+			isMemory = true;
 		}
 	}
 

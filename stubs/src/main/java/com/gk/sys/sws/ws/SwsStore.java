@@ -208,6 +208,8 @@ public class SwsStore {
 
 	public synchronized void addNotify(Map<String, String> notify) {
 		notify.remove("tag");
+		// 客户端把空字段写成 "null", 存为空
+		notify.values().removeAll(Collections.singleton("null"));
 		notify.put("i_id", String.valueOf(++notifySeq));
 		notify.put("i_status", "0");
 		String time = now();

@@ -189,7 +189,7 @@ public class MqComponentTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void hmqComponentDeliversProtobuf() throws Exception {
 		BizListener listener = new BizListener();
 		HmqComponent receiver = new HmqComponent(hmqBroker.getBrokeUrl(), "hmq.component.queue", false);
