@@ -54,10 +54,6 @@ public class Page implements Serializable {
 		return pageSize;
 	}
 
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
-	}
-
 	public long getTotal() {
 		return total;
 	}

@@ -168,7 +168,7 @@ public class SwsServicesTest extends SpringContextTestCase {
 		assertTrue(persistence.queryReSendNotify().contains("swsEvent"));
 
 		persistence.deleteNotifyByIds(Arrays.asList(page.get(0).getId(), page.get(1).getId()));
-		persistence.deleteNotifyById(other.getId() == null ? persistence.queryNotify("swsUser", "swsWatcher").get(0).getId() : other.getId());
+		persistence.deleteNotifyById(persistence.queryNotify("swsUser", "swsWatcher").get(0).getId());
 		List<NotifyBo> left = persistence.queryNotify("swsWatcher", 1, 10);
 		assertEquals(1, left.size());
 		assertEquals("a1", left.get(0).getDataId());
