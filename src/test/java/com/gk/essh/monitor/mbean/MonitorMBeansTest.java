@@ -9,6 +9,9 @@ import com.gk.essh.core.lock.ILock;
 import com.gk.essh.core.lock.ILockBuilder;
 import com.gk.essh.core.notify.AbstractNotifyListener;
 import com.gk.essh.core.notify.NotifyManager;
+import com.gk.essh.www.action.IMenuHelper;
+import com.gk.essh.www.app.IApplicationDefine;
+import com.gk.sys.sws.ws.SwsServer;
 import com.gk.sws.cache.core.common.CacheConstants;
 import com.gk.sws.cache.manager.DataManager;
 import com.sys.core.util.cm.ConfigManager;
@@ -82,7 +85,7 @@ public class MonitorMBeansTest {
 		Set<ObjectName> expected = new HashSet<ObjectName>(Arrays.asList(name("task", "SchedulerManager"),
 				name("config", "Configuration"), name("executor", "EsshCoreThreadPool"), name("notify", "NotifyThreadPool"),
 				name("notify", "NotifyManager"), name("lock", "ThreadLock"), name("lock", "FileLock"), name("lock", "DBLock"),
-				name("cache", "Cache")));
+				name("cache", "Cache"), name("menu", "MenuHelper")));
 		Set<ObjectName> exported = server.queryNames(new ObjectName("com.gk.essh:*"), null);
 		assertTrue(exported.toString(), exported.containsAll(expected));
 	}
@@ -242,5 +245,35 @@ public class MonitorMBeansTest {
 			dataManager.remove(key + "s", CacheConstants.DATA_TYPE.SESSION);
 			dataManager.remove(key + "t", CacheConstants.DATA_TYPE.TEMP);
 		}
+	}
+
+	@Test
+	public void menuCodesAreLookedUpAndTheMemoryCacheShownAndCleared() throws Exception {
+		ObjectName menu = name("menu", "MenuHelper");
+		// 菜单编码由SWS平台 (替身) 按页面地址给出, 没有对应功能时为 "0"
+		SwsServer sws = SwsServer.start("127.0.0.1", 0, new File("stubs/sws-data"));
+		try {
+			context.getBean("appDefine", IApplicationDefine.class).getAppAttrs().put("sws.ws_port", String.valueOf(sws.getPort()));
+			// 如JMX客户端的调用一样在另一线程中 (ClientUtil 每个线程缓存一个Axis2客户端)
+			ExecutorService caller = Executors.newSingleThreadExecutor();
+			try {
+				assertEquals(Arrays.asList("menu_log", "0"), caller.submit(() -> Arrays.asList(
+						invoke(menu, "getMenuCode", "/log/operation.action"), invoke(menu, "getMenuCode", "/nowhere.action"))).get());
+			} finally {
+				caller.shutdownNow();
+			}
+		} finally {
+			sws.stop();
+		}
+
+		// 视图显示与清空的是 menuHelper 的内存缓存
+		Map<String, String> cache = context.getBean("menuHelper", IMenuHelper.class).getMenuCacheInMemory();
+		cache.put("/essh/log/operation.action", "menu_log");
+		assertEquals(Collections.singletonMap("/essh/log/operation.action", "menu_log"),
+				server.getAttribute(menu, "MenuCodeMapInMemory"));
+		assertEquals("menu_log", invoke(menu, "getMenuCodeInMemory", "/essh/log/operation.action"));
+		assertEquals(true, invoke(menu, "clearMenuCacheInMemory"));
+		assertTrue(cache.isEmpty());
+		assertNull(invoke(menu, "getMenuCodeInMemory", "/essh/log/operation.action"));
 	}
 }
