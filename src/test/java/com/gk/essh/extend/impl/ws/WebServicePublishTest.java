@@ -15,6 +15,7 @@ import com.gk.sys.sws.core.ws.server.AroundWs;
 import com.gk.sys.ws.client.ClientUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -73,6 +74,10 @@ public class WebServicePublishTest {
 		sws.stop();
 		// web 应用的容器已关闭, ServiceLocator 还给之前的容器
 		ServiceLocator.setContext(previousContext);
+		// ClientUtil 按线程保留的客户端随 web 应用一起关闭了连接, 去掉本线程的那一个
+		Field clients = ClientUtil.class.getDeclaredField("clients");
+		clients.setAccessible(true);
+		((ThreadLocal<?>) clients.get(null)).remove();
 	}
 
 	@Before
