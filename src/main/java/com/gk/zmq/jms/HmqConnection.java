@@ -226,15 +226,10 @@ public class HmqConnection implements Connection{
 				long startTime = System.currentTimeMillis();
 				while(true){
 					// the session's RecvTask takes the create-consumer reply and keeps its consumer id by sequence
-					String consumerId = HmqMessageConsumer.getSequenceConsumerIdMap().get(commandMessage.getSequence());
-					if(commandMessage.getCommandType()==69 && consumerId != null){
-						CommandMessage rspMessage = new CommandMessage();
-						rspMessage.setCommandType(CommandType.CREATECONSUMER_RSP);
-						rspMessage.setCommandUrl(commandMessage.getSequence() + "#" + ErrorCode.SUCCESSED + "#" + consumerId + "#");
+					if(commandMessage.getCommandType()==69 && HmqMessageConsumer.getSequenceConsumerIdMap().containsKey(commandMessage.getSequence())){
+						commandMessage.setConsumerId(HmqMessageConsumer.getSequenceConsumerIdMap().get(commandMessage.getSequence()));
 						WrapMessage rspWrap = new WrapMessage();
-						rspWrap.setWrapType((byte)1);
-						rspWrap.setCommandMessage(rspMessage);
-						rspWrap.convertCommmandMessageToBody();
+						rspWrap.setCommandMessage(commandMessage);
 						return rspWrap;
 					}
 					msgBytes = (byte[]) transport.getRecvMsgQueue().peek();

@@ -38,16 +38,8 @@ public class RegexValidator extends AbstractValidator {
 		return Pattern.compile(expression).matcher(str).matches();
 	}
 
-	public String getExpression() {
-		return expression;
-	}
-
 	public void setExpression(String expression) {
 		this.expression = expression;
-	}
-
-	public boolean isTrim() {
-		return trim;
 	}
 
 	public void setTrim(boolean trim) {

@@ -27,12 +27,7 @@ public class BasicURLFilter implements IURLFilter {
 	 */
 	protected List<String> AUTH_URL = new ArrayList<String>();
 
-	/**
-	 * 未登录或无权时转向的页面
-	 */
-	protected String resultURL;
-
-	private PatternMatcher pathMatcher = new AntPatternMatcher();
+	private final PatternMatcher pathMatcher = new AntPatternMatcher();
 
 	/**
 	 * 判断url是否符合其中一个模式
@@ -66,9 +61,12 @@ public class BasicURLFilter implements IURLFilter {
 		return validateUrl(uri, AUTH_URL);
 	}
 
+	/**
+	 * 未登录或无权时转向的页面: 无 (GkFilter 按空地址处理)
+	 */
 	@Override
 	public String getResultURL(String uri) {
-		return resultURL;
+		return null;
 	}
 
 	public void setIgnoreUrls(List<String> ignoreUrls) {
@@ -77,14 +75,6 @@ public class BasicURLFilter implements IURLFilter {
 
 	public void setAuthUrls(List<String> authUrls) {
 		this.AUTH_URL = authUrls;
-	}
-
-	public void setResultURL(String resultURL) {
-		this.resultURL = resultURL;
-	}
-
-	public void setPathMatcher(PatternMatcher pathMatcher) {
-		this.pathMatcher = pathMatcher;
 	}
 
 	/**

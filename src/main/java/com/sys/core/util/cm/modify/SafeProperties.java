@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * 
@@ -84,24 +83,6 @@ public class SafeProperties extends java.util.Properties {
 				continue;
 			}
 			writer.write(line.prefix + escape(value.toString()) + LINE_SEPARATOR);
-		}
-		// 新增的属性按节写在文件末尾
-		String section = null;
-		Set<String> names = new TreeSet<String>();
-		for (Object name : keySet()) {
-			names.add(name.toString());
-		}
-		for (String name : names) {
-			if (written.contains(name)) {
-				continue;
-			}
-			int index = name.indexOf(SECTION_SEPARATOR);
-			if (index >= 0 && !name.substring(0, index).equals(section)) {
-				section = name.substring(0, index);
-				writer.write("[" + section + "]" + LINE_SEPARATOR);
-			}
-			String key = index < 0 ? name : name.substring(index + SECTION_SEPARATOR.length());
-			writer.write(key + "=" + escape(get(name).toString()) + LINE_SEPARATOR);
 		}
 		writer.flush();
 	}
