@@ -27,6 +27,11 @@ public class BasicURLFilter implements IURLFilter {
 	 */
 	protected List<String> AUTH_URL = new ArrayList<String>();
 
+	/**
+	 * 未登录或无权时转向的页面
+	 */
+	protected String resultURL;
+
 	private final PatternMatcher pathMatcher = new AntPatternMatcher();
 
 	/**
@@ -61,12 +66,9 @@ public class BasicURLFilter implements IURLFilter {
 		return validateUrl(uri, AUTH_URL);
 	}
 
-	/**
-	 * 未登录或无权时转向的页面: 无 (GkFilter 按空地址处理)
-	 */
 	@Override
 	public String getResultURL(String uri) {
-		return null;
+		return resultURL;
 	}
 
 	public void setIgnoreUrls(List<String> ignoreUrls) {
@@ -75,6 +77,10 @@ public class BasicURLFilter implements IURLFilter {
 
 	public void setAuthUrls(List<String> authUrls) {
 		this.AUTH_URL = authUrls;
+	}
+
+	public void setResultURL(String resultURL) {
+		this.resultURL = resultURL;
 	}
 
 	/**
