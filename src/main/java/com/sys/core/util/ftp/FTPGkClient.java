@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -259,6 +260,8 @@ public class FTPGkClient {
                 ex.setErrorCode(FTPErrorCode.ERR_LOG_IN_FAIL);
                 throw ex;
             }
+            // 以二进制方式传输文件 (默认的ASCII方式会改写换行符), 应答码由 reply() 检查
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
             return isLogin;
         } catch (IOException e) {
             String msg = StringUtils.join("userName:", userName, " 登录FTP:", ip, ":", port, "异常...");

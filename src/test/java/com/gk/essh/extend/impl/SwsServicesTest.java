@@ -141,6 +141,8 @@ public class SwsServicesTest extends SpringContextTestCase {
 	@Test
 	public void notificationsPersistPageAndDelete() {
 		INotifyPersistence persistence = applicationContext.getBean("notifyPersistenceBySws", INotifyPersistence.class);
+		// 关联ID为JSON, 其引号须在表格报文的属性中转义
+		String relationId = "{\"name\":\"总部\"}";
 		List<NotifyBo> bos = new ArrayList<NotifyBo>();
 		for (String id : new String[] { "a1", "a2", "a3" }) {
 			NotifyBo bo = new NotifyBo();
@@ -149,6 +151,7 @@ public class SwsServicesTest extends SpringContextTestCase {
 			bo.setOperateType("1");
 			bo.setDataId(id);
 			bo.setListener("swsWatcher");
+			bo.setRelationId(relationId);
 			bos.add(bo);
 		}
 		persistence.persist(bos);
@@ -157,12 +160,15 @@ public class SwsServicesTest extends SpringContextTestCase {
 		other.setDataType("swsUser");
 		other.setDataId("u1");
 		other.setListener("swsWatcher");
+		other.setRelationId(relationId);
 		persistence.persist(other);
 
 		List<NotifyBo> page = persistence.queryNotify("swsOrg", "swsWatcher", 1, 2);
 		assertEquals(2, page.size());
 		assertEquals("a3", page.get(0).getDataId());
 		assertEquals("a2", page.get(1).getDataId());
+		assertEquals(relationId, page.get(0).getRelationId());
+		assertEquals(relationId, persistence.queryNotify("swsUser", "swsWatcher").get(0).getRelationId());
 		assertEquals("a1", persistence.queryNotify("swsOrg", "swsWatcher", 2, 2).get(0).getDataId());
 		assertEquals(4, persistence.queryNotify("swsWatcher").size());
 		assertTrue(persistence.queryReSendNotify().contains("swsEvent"));

@@ -110,13 +110,6 @@ public class DataManagerTest {
 
 	@Test
 	public void databaseStore() throws Exception {
-		try {
-			dataManager.set(id, "v", false);
-			fail("没有许可证时写入应被拒绝");
-		} catch (NullPointerException e) {
-			assertTrue(e.getMessage().contains("license"));
-		}
-
 		JdbcTemplate jdbc = new JdbcTemplate(context.getBean("dataSource", DataSource.class));
 		String insert = "insert into sys_share_data (i_status, c_key, c_value, c_expire_time) values (0, ?, ?, ?)";
 		Timestamp later = new Timestamp(System.currentTimeMillis() + 3600000L);
@@ -127,6 +120,14 @@ public class DataManagerTest {
 		jdbc.update(insert, id + "big.2", "def", later);
 		jdbc.update(insert, id + "o", new XmlSerializer().serialize(constant("sex")), later);
 		jdbc.update(insert, id + "old", "gone", new Timestamp(System.currentTimeMillis() - 60000L));
+
+		// 替换(删去旧行再写入)在一个事务中: 写入被拒绝时旧值仍在
+		try {
+			dataManager.set(id, "v", false);
+			fail("没有许可证时写入应被拒绝");
+		} catch (NullPointerException e) {
+			assertTrue(e.getMessage().contains("license"));
+		}
 
 		assertEquals("v1", dataManager.get(id, false));
 		assertEquals("abcdef", dataManager.get(id + "big", false));

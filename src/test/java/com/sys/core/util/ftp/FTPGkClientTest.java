@@ -58,9 +58,13 @@ public class FTPGkClientTest {
 
 	@Test
 	public void uploadDownloadAndDirectories() throws Exception {
-		byte[] data = "第一行\n第二行\n".getBytes("UTF-8");
+		// 全部256个字节值: 以二进制传输, 换行符等不被转换
+		byte[] data = new byte[256];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) i;
+		}
 		client.uploadFile("/upload", "a.txt", new ByteArrayInputStream(data));
-		assertTrue(fileSystem.isFile("/upload/a.txt"));
+		assertEquals(256, ((FileEntry) fileSystem.getEntry("/upload/a.txt")).getSize());
 
 		client.downFile("/upload", "a.txt", local.getRoot().getPath());
 		assertArrayEquals(data, FileUtils.readFileToByteArray(new File(local.getRoot(), "a.txt")));

@@ -219,14 +219,14 @@ public class LogNotifyDaoBySws extends SwsInfoFinder implements
 		StringBuilder tmp = new StringBuilder(400);
 		tmp.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		tmp.append("<table><head><result result_code=\"0\" message=\"\" size=\"1\"/></head><rows><row ");
-		tmp.append("c_datatype=\"").append(notify.getDataType()).append("\" ")
+		tmp.append("c_datatype=\"").append(toXml(notify.getDataType())).append("\" ")
 		.append("i_is_relation=\"").append(notify.getIsRelation()).append("\" ")
 		.append("c_operate_type=\"").append(notify.getOperateType()).append("\" ")
 		.append("c_data_ids=\"").append(toXml(notify.getDataId())).append("\" ")
-		.append("c_listener=\"").append(notify.getListener()).append("\" ")
-		.append("c_relation_id=\"").append(notify.getRelationId()).append("\" ")
-		.append("c_creator=\"").append(notify.getCreator()).append("\" ")
-		.append("c_event=\"").append(notify.getEvent()).append("\" ")
+		.append("c_listener=\"").append(toXml(notify.getListener())).append("\" ")
+		.append("c_relation_id=\"").append(toXml(notify.getRelationId())).append("\" ")
+		.append("c_creator=\"").append(toXml(notify.getCreator())).append("\" ")
+		.append("c_event=\"").append(toXml(notify.getEvent())).append("\" ")
 		.append("tag=\"LOG_NOTIYF\"");
 		tmp.append("/></rows></table>");
 		return tmp.toString();
@@ -241,14 +241,14 @@ public class LogNotifyDaoBySws extends SwsInfoFinder implements
 		tmp.append("<table><head><result result_code=\"0\" message=\"\" size=\"1\"/></head><rows>");
 		for (LogNotify notify : notifyList) {
 			tmp.append("<row ");
-			tmp.append("c_datatype=\"").append(notify.getDataType()).append("\" ")
+			tmp.append("c_datatype=\"").append(toXml(notify.getDataType())).append("\" ")
 			.append("i_is_relation=\"").append(notify.getIsRelation()).append("\" ")
 			.append("c_operate_type=\"").append(notify.getOperateType()).append("\" ")
 			.append("c_data_ids=\"").append(toXml(notify.getDataId())).append("\" ")
-			.append("c_listener=\"").append(notify.getListener()).append("\" ")
-			.append("c_relation_id=\"").append(notify.getRelationId()).append("\" ")
-			.append("c_creator=\"").append(notify.getCreator()).append("\" ")
-			.append("c_event=\"").append(notify.getEvent()).append("\" ")
+			.append("c_listener=\"").append(toXml(notify.getListener())).append("\" ")
+			.append("c_relation_id=\"").append(toXml(notify.getRelationId())).append("\" ")
+			.append("c_creator=\"").append(toXml(notify.getCreator())).append("\" ")
+			.append("c_event=\"").append(toXml(notify.getEvent())).append("\" ")
 			.append("tag=\"LOG_NOTIYF\"");
 			tmp.append("/>");
 		}
