@@ -27,6 +27,8 @@ import com.gk.essh.www.app.IApplicationDefine;
 import com.gk.essh.www.bean.UserOnlineInfo;
 import com.gk.essh.www.filter.url.IURLFilter;
 import com.gk.essh.www.session.IUserOnlineInfoService;
+import com.gk.sws.cache.core.common.CacheConstants;
+import com.gk.sws.cache.manager.DataManager;
 import com.gk.sys.sws.core.test.SpringContextTestCase;
 import com.gk.sys.sws.ws.SwsServer;
 
@@ -44,7 +46,7 @@ import org.springframework.aop.framework.Advised;
 import org.springframework.test.context.ContextConfiguration;
 
 /**
- * 经SWS平台的实现 (bean 名见 applicationContext.xml 的 issue 7 一节) 对 stubs 中的SWS平台替身工作:
+ * 经SWS平台的实现 (bean 名见 applicationContext.xml 的 "SWS 平台" 一节) 对 stubs 中的SWS平台替身工作:
  * 日志与通知记录存到平台, 常量、菜单编码、url 权限、在线用户信息取自平台; 平台的错误码成为调用者的异常
  */
 @ContextConfiguration(locations = "classpath:applicationContext.xml")
@@ -181,7 +183,7 @@ public class SwsServicesTest extends SpringContextTestCase {
 	}
 
 	@Test
-	public void constantsFromSws() {
+	public void constantsFromSws() throws Exception {
 		IConstantService noCached = applicationContext.getBean("noCachedConstantServiceBySws", IConstantService.class);
 		Constant male = noCached.get("sys.sex.male");
 		assertEquals("1", male.getValue());
@@ -195,7 +197,11 @@ public class SwsServicesTest extends SpringContextTestCase {
 		assertEquals(1, noCached.list("sys.level").size());
 		assertEquals(2, noCached.listAll("sys.level").size());
 		IConstantService cached = applicationContext.getBean("constantServiceBySws", IConstantService.class);
-		assertEquals(2, cached.list("sys.sex", "key").size());
+		// 共用的 memcached 中可能留有上次运行缓存的列表: 先删去, 答案才来自SWS平台
+		applicationContext.getBean("dataManager", DataManager.class).remove("key_list.sys.sex", CacheConstants.DATA_TYPE.DB);
+		List<Constant> byKey = cached.list("sys.sex", "key");
+		assertEquals(2, byKey.size());
+		assertEquals("sys.sex.female", byKey.get(0).getKey());
 	}
 
 	@Test

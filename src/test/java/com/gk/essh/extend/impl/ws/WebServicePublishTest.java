@@ -129,12 +129,12 @@ public class WebServicePublishTest {
 		AroundWs.MethodCount before = AroundWs.methodMap.get("DefaultWebServiceListener.notifys");
 		long count = before == null ? 0 : before.getCount();
 
-		// 注册后的监听者即 WebServiceNotifier, 调用 notifys(事件, 监听者id); 服务对象经 aroundWs 计数
+		// 注册后的监听者即 WebServiceNotifier, 调用 notifys(事件, 监听者id); 服务的 notifys(事件) 收下事件, 经 aroundWs 计数
 		List<Notifiable> notifiers = NotifyManager.getNotifiier("wsTestEvent");
 		assertEquals(1, notifiers.size());
 		notifiers.get(0).notifys("wsTestEvent");
 		assertEquals(count + 1, calls());
-		assertEquals("wsTestEvent;selfWs;", AroundWs.methodMap.get("DefaultWebServiceListener.notifys").getArguments());
+		assertEquals("wsTestEvent;", AroundWs.methodMap.get("DefaultWebServiceListener.notifys").getArguments());
 
 		// 命名空间不符时服务不调用
 		ListenerProtocol wrongNs = new ListenerProtocol();

@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -173,7 +174,8 @@ public class HppServerTest {
 	@Test
 	public void interceptSeesSessionOpenAndClose() throws Exception {
 		final BlockingQueue<Long> opened = new ArrayBlockingQueue<Long>(1);
-		final BlockingQueue<Long> closed = new ArrayBlockingQueue<Long>(1);
+		// 之前测试的会话可能此时被定时清理关闭: 收下所有关闭, 等本会话的那个
+		final BlockingQueue<Long> closed = new LinkedBlockingQueue<Long>();
 		SwsHppIoInterceptImpl intercept = new SwsHppIoInterceptImpl() {
 			@Override
 			public void sessionOpened(IoSession session) {
@@ -193,7 +195,12 @@ public class HppServerTest {
 			new HppClientImpl("127.0.0.1", port, true).synCallMethod(SERVICE, 1, request("ab", 1));
 			Long id = opened.poll(10, TimeUnit.SECONDS);
 			assertNotNull(id);
-			assertEquals(id, closed.poll(10, TimeUnit.SECONDS));
+			long deadline = System.currentTimeMillis() + 10000;
+			Long closedId;
+			do {
+				closedId = closed.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+			} while (closedId != null && !closedId.equals(id));
+			assertEquals(id, closedId);
 		} finally {
 			handler.setIntercept(ctx.getBean("hppIoIntercept", SwsHppIoInterceptImpl.class));
 		}
