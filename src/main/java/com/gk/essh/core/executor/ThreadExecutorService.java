@@ -35,7 +35,7 @@ public class ThreadExecutorService {
 		String timeKeepAlive = ConfigManager.getConfiguration("thread-config",
 				"service.thread.keep-alive");
 		int poolMax = toInt(configThreadCount, 20, 200, 5);
-		int poolMin = toInt(configThreadMin, poolMax, poolMax, 8);
+		int poolMin = toInt(configThreadMin, poolMax, poolMax, Math.min(8, poolMax));
 		int keepAlive = 0;
 		if(poolMax!=poolMin){
 			keepAlive = toInt(timeKeepAlive, 300, 24*60*60, 30);
