@@ -97,7 +97,9 @@ public class LockStatistics implements ILockStatistics {
         }
         synchronized (blockingLock) {
             List<String> list = blockingLock.get(target);
-            list.remove(result);
+            if (list != null) {
+                list.remove(result);
+            }
         }
         if(LOG.isDebugEnabled()){
             LOG.debug("target:{},info:{}",target,result);
