@@ -106,8 +106,13 @@ public class DBLockNotifyQueue implements IDBLockNotifyQueue,Runnable {
                 LOG.error("Interrupted thread maybe interrupt",e);
             }
             doStart();
-            if(!onNowAdd && CollectionUtils.isEmpty(queueMap)){
-                onStart = false;
+            lock.lock();
+            try {
+                if(!onNowAdd && CollectionUtils.isEmpty(queueMap)){
+                    onStart = false;
+                }
+            }finally {
+                lock.unlock();
             }
         }
         if(LOG.isDebugEnabled()){
@@ -123,13 +128,19 @@ public class DBLockNotifyQueue implements IDBLockNotifyQueue,Runnable {
      * 启动删除不使用的数据库锁。如果回调表示有释放则通知等待者
      */
     public void doStart(){
-        if(CollectionUtils.isEmpty(queueMap)){
-            return;
+        String[] targets;
+        lock.lock();
+        try {
+            if(CollectionUtils.isEmpty(queueMap)){
+                return;
+            }
+            if(LOG.isDebugEnabled()){
+                LOG.debug("doStart queueMap:{}",queueMap);
+            }
+            targets = queueMap.keySet().toArray(new String[]{});
+        }finally {
+            lock.unlock();
         }
-        if(LOG.isDebugEnabled()){
-            LOG.debug("doStart queueMap:{}",queueMap);
-        }
-        String[] targets = queueMap.keySet().toArray(new String[]{});
         List<String> result = dbLockDispose.deleteNotUseAndReturn(targets);
         if(LOG.isDebugEnabled()){
             LOG.debug("deleteNotUseAndReturn:{}",result);
@@ -142,7 +153,14 @@ public class DBLockNotifyQueue implements IDBLockNotifyQueue,Runnable {
             String res = iterator.next();
             Object target = toDBTarget(res);
             synchronized (target){
-                if(queueMap.get(res) != null){
+                boolean waiting;
+                lock.lock();
+                try {
+                    waiting = queueMap.get(res) != null;
+                }finally {
+                    lock.unlock();
+                }
+                if(waiting){
                     target.notify();
                 }
             }
