@@ -79,6 +79,10 @@ implements ILock,IThreadLocalLock {
         try {
             dbLockDispose.deleteByTargetId(targetId);
         }catch (Exception e){
+            threadSourceLock.unLock(target);
+            if(isCurrent) {/*当前线程持有，标记本地锁已释放*/
+                hasUnThreadLocalLock = true;
+            }
             throw new LockException(target,"unLock exception(db maybe not connect)",e);
         }
         //2.释放本地锁
