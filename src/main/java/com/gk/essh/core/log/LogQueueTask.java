@@ -44,8 +44,8 @@ public class LogQueueTask extends AbstractTaskEntity {
 		List<OperationLogBo> list = new ArrayList<OperationLogBo>();
 		while (iter.hasNext()) {
 			list.add(iter.next());
+			iter.remove();
 		}
-		queue.clear();
 		return list;
 	}
 
