@@ -183,6 +183,7 @@ public class OperationContentBo {
 	 */
 	public String getContent() {
 		if (StringUtils.isNotBlank(content)) {
+			StringBuilder done = new StringBuilder();
 			while (content.indexOf("{") >= 0
 					&& content.indexOf("}") > 0
 					&& content.indexOf("{") < content.indexOf("}")) {
@@ -249,8 +250,10 @@ public class OperationContentBo {
 
 					value = this.operateObjectType;
 				}
-				content = StringUtils.replace(content, c, value);
+				done.append(content.substring(0, content.indexOf("{"))).append(value);
+				content = content.substring(content.indexOf("}") + 1);
 			}
+			content = done.append(content).toString();
 		}
 
 		return this.content;
