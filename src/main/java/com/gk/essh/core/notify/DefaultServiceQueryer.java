@@ -61,6 +61,7 @@ public class DefaultServiceQueryer implements IServiceQueryer {
                 }
             } catch (Exception e) {
                 log.error("get service from sws error:" + e.getMessage(), e);
+                serviceMap.remove(serviceType);
             }
         }
         return list;
