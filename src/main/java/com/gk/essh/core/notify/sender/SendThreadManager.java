@@ -128,6 +128,15 @@ public class SendThreadManager implements ISenderManager {
 				}
 				// 找主线程处理
 				ThreadAdapter runThread =  runningThreads.get(id);
+				if(runThread==null){
+					// 主线程已结束，重新找空闲线程
+					runThread = findIdleThread(observer,false);
+				}
+				if(runThread==null){
+					log.debug("put the task to ready list.");
+					readyList.add(new NotifyInfo(event, observer, null, status));
+					return;
+				}
 				runThread.setRunId(id);
 				log.debug("start first thread to send notify. event is {}.notify id is {}.thread is {}",event, observer.getIdentify(),runThread.getName());
 				runThread.addTask(new NotifyInfo(event, observer, runThread.getRunId(), status));
