@@ -14,8 +14,7 @@ import org.slf4j.LoggerFactory;
 public class ThreadAdapter extends  Thread {
 	
 	private static Logger  log=LoggerFactory.getLogger(ThreadAdapter.class);
-	private static LinkedBlockingQueue<NotifyInfo> queue = new LinkedBlockingQueue<NotifyInfo>
-	(50);
+	private LinkedBlockingQueue<NotifyInfo> queue = new LinkedBlockingQueue<NotifyInfo>();
 	
 	private Object syncObj=new Object();
 	
