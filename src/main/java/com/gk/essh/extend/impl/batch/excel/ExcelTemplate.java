@@ -239,6 +239,7 @@ public class ExcelTemplate implements ITemplate {
 		}
 
 		String value = column.getValue(recordValue);
+		try {
 		switch (column.getType()) {
 		case INT:
 			result = Integer.parseInt(value);break;
@@ -252,6 +253,10 @@ public class ExcelTemplate implements ITemplate {
 			result = Double.parseDouble(value);break;
 		default:
 			break;
+		}
+		} catch (NumberFormatException e) {
+			throw new DataFormatErrorException("data of column[" + column.getName() + ":" + recordValue
+					+ "] is illegal,type is " + column.getType(), column.getName(), recordValue);
 		}
 		return result;
 	}
