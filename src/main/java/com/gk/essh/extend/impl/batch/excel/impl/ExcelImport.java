@@ -45,7 +45,7 @@ public class ExcelImport {
 	private boolean shortcut = false;
 	private String statusId="";
 	private int head = 1;
-	private static Map<String, ProcessStatus> statusMap= new HashMap<String, ProcessStatus>();
+	private static Map<String, ProcessStatus> statusMap= Collections.synchronizedMap(new HashMap<String, ProcessStatus>());
 	private ExcelTemplate template = null;
 	
 	private static String config = null;
@@ -201,6 +201,9 @@ public class ExcelImport {
 			}
 
 			for (Map<String, String> record : recordList) {
+				if(isBreak){
+					break;
+				}
 				if(record == null){
 					continue;
 				}
