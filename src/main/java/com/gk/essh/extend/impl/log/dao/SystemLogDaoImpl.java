@@ -38,7 +38,7 @@ public class SystemLogDaoImpl extends HibernateEntityDao<SystemLog> implements I
         hql.append(this.getEntityClass().getName());
         hql.append(" WHERE createTime < ? order by createTime desc");
         Query query = this.createQuery(hql.toString());
-        query.setDate(0, dateTime);
+        query.setTimestamp(0, dateTime);
         query.setFirstResult(0);
         query.setMaxResults(1);
         List<SystemLog> systemLogs = query.list();
