@@ -87,7 +87,11 @@ public class ReportImport  implements Iterator<List<?>>{
     
     public Sheet getSheet() {
         if(sheet == null  || currentSheetIndex != sheetIndex){
-            sheet = getWorkBook().getSheetAt(sheetIndex);
+            Workbook book = getWorkBook();
+            if(book == null){
+                return null;
+            }
+            sheet = book.getSheetAt(sheetIndex);
             currentSheetIndex = sheetIndex;
         }
         return sheet;
@@ -187,6 +191,7 @@ public class ReportImport  implements Iterator<List<?>>{
     }
     public ReportImport setStart(int start) {
         this.start = start;
+        currentRowIndex = start;
         return this;
     }
     public int getStep() {
