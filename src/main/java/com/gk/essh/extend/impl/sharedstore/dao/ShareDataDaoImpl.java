@@ -30,9 +30,13 @@ public class ShareDataDaoImpl extends HibernateEntityDao<ShareData> implements I
 
 	@Override
 	public void deleteBigData(String key) {
-		String hql = "delete from ShareData where key=? or key like ?";
+		String hql = "delete from ShareData where key=? or key like ? escape '!'";
 		
-		this.createQuery(hql,  new Object[]{ key, key+".%"}).executeUpdate();
+		this.createQuery(hql,  new Object[]{ key, escapeLike(key)+".%"}).executeUpdate();
+	}
+
+	private static String escapeLike(String value) {
+		return value.replace("!", "!!").replace("%", "!%").replace("_", "!_");
 	}
 
 	@Override
