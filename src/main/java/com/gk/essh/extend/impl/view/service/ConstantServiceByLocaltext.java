@@ -74,6 +74,7 @@ public class ConstantServiceByLocaltext implements IConstantService {
         }
 
         String cacheKey = new StringBuilder("all_").append(order).append("_").append(LIST_PRE).append(cacheKeyPre)
+                .append("_").append(getCurrentLocale())
                 .toString();
         List<Constant> constList = getListCache(cacheKey);
         if (constList != null) {
@@ -100,6 +101,7 @@ public class ConstantServiceByLocaltext implements IConstantService {
         }
 
         String cacheKey = new StringBuilder(String.valueOf(order)).append("_").append(LIST_PRE).append(cacheKeyPre)
+                .append("_").append(getCurrentLocale())
                 .toString();
         List<Constant> constList = getListCache(cacheKey);
         if (constList != null) {
@@ -214,7 +216,7 @@ public class ConstantServiceByLocaltext implements IConstantService {
     @Override
     public Constant get(String key) {
         // entity.
-        String cacheKey = new StringBuilder(ENTITY_PRE).append(key).toString();
+        String cacheKey = new StringBuilder(ENTITY_PRE).append(key).append("_").append(getCurrentLocale()).toString();
         Constant value = getCache(cacheKey);
         if (value != null) {
             return value;
@@ -255,11 +257,7 @@ public class ConstantServiceByLocaltext implements IConstantService {
         return locale;
     }
 
-    private void convertLocaleText(List<Constant> constantList) {
-        if (CollectionUtils.isEmpty(constantList)) {
-            return;
-        }
-
+    private String getCurrentLocale() {
         String locale = getDefaultLocale();
         if (ActionContext.getContext() != null) {
             HttpServletRequest request = ServletActionContext.getRequest();
@@ -270,9 +268,19 @@ public class ConstantServiceByLocaltext implements IConstantService {
                 }
             }
         }
+        return locale;
+    }
+
+    private void convertLocaleText(List<Constant> constantList) {
+        if (CollectionUtils.isEmpty(constantList)) {
+            return;
+        }
+
+        String locale = getCurrentLocale();
 
         // 做当地化流水
         for (Constant constant : constantList) {
+            constantDao.evict(constant);// 译文只给调用方, 不随事务写回常量表
             String value = constant.getValue();
             if (!value.contains(" ")) {
                 String localeValue = getLocaleTextService().getLocalText(value, locale);
