@@ -53,24 +53,30 @@ public class ConstantServiceLocaleBySws implements IConstantService {
 	}
 	
 	/**
+	 * 取当前语言：会话中的语言，无则取默认语言
+	 */
+	private String getCurrentLocale(){
+		String locale = getDefaultLocale();
+		if (ActionContext.getContext() != null) {
+			HttpServletRequest request = ServletActionContext.getRequest();
+			if (request != null) {
+				GkSession session = sessionProcessor.getSession(request);
+				if(session!=null && session.getAttribute("Locale-KEY")!=null){
+					locale = session.getAttribute("Locale-KEY");
+				}
+			}
+		}
+		return locale;
+	}
+	
+	/**
 	 * 转化国际化文字：按会话中的语言（无则取默认语言）替换常量的value与label
 	 */
     private void convertLocaleText(List<Constant> constantList){
     	if(CollectionUtils.isEmpty(constantList)){
     		return;
     	}
-    	String locale = getDefaultLocale();
-        if (ActionContext.getContext() != null) {
-        	HttpServletRequest request = ServletActionContext.getRequest(); 
-        	if (request != null) {
-				GkSession session = sessionProcessor.getSession(request);
-				if(session!=null){
-					if(session.getAttribute("Locale-KEY")!=null){
-						locale = session.getAttribute("Locale-KEY");
-					}
-				}
-			}
-        }
+    	String locale = getCurrentLocale();
     	for(Constant constant:constantList){
     		String value = constant.getValue();
     		if(!value.contains(" ")){// 含空格的值不做国际化转换
@@ -102,7 +108,7 @@ public class ConstantServiceLocaleBySws implements IConstantService {
 		if(cacheKeyPre.endsWith(".")){
 			cacheKeyPre = cacheKeyPre.substring(0, cacheKeyPre.length()-1);
 		}
-		String cacheKey = new StringBuilder("all_").append(order).append("_").append(LIST_PRE).append(cacheKeyPre).toString();
+		String cacheKey = new StringBuilder("all_").append(order).append("_").append(LIST_PRE).append(cacheKeyPre).append("_").append(getCurrentLocale()).toString();
 		// 缓存中获取 
 		List<Constant> constList = this.getListCache(cacheKey);
 		if(constList!=null){
@@ -130,7 +136,7 @@ public class ConstantServiceLocaleBySws implements IConstantService {
 		if(cacheKeyPre.endsWith(".")){
 			cacheKeyPre = cacheKeyPre.substring(0, cacheKeyPre.length()-1);
 		}
-		String cacheKey = new StringBuilder(String.valueOf(order)).append("_").append(LIST_PRE).append(cacheKeyPre).toString();
+		String cacheKey = new StringBuilder(String.valueOf(order)).append("_").append(LIST_PRE).append(cacheKeyPre).append("_").append(getCurrentLocale()).toString();
 		// 缓存中获取 
 		List<Constant> constList = this.getListCache(cacheKey);
 		if(constList!=null){
@@ -244,7 +250,7 @@ public class ConstantServiceLocaleBySws implements IConstantService {
 
 	@Override
 	public Constant get(String key) {
-		String cacheKey = new StringBuilder(ENTITY_PRE).append(key).toString();
+		String cacheKey = new StringBuilder(ENTITY_PRE).append(key).append("_").append(getCurrentLocale()).toString();
 		// 缓存中获取
 		Constant value = this.getCache(cacheKey);
 		if (value != null) {
