@@ -13,6 +13,7 @@ import com.sys.core.util.DateFormatUtils;
 import com.sys.core.util.XMLUtils;
 import com.sys.core.util.exception.DateFormatErrorException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,9 +46,17 @@ public class SysConfigServiceImpl implements ISysConfigService {
 			String realPath = ClassLoaderUtil.getClassLoader().getResource(NODE_CONFIG_FILE).getPath();
 			OutputFormat format = OutputFormat.createPrettyPrint();  // 输出格式
 	        format.setEncoding("utf-8");  // 设置编码
-			output = new XMLWriter(new FileOutputStream(new File(realPath)), format);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			output = new XMLWriter(buffer, format);
 			output.write(d);
 			output.flush();
+			FileOutputStream fos = new FileOutputStream(new File(realPath));
+			try {
+				fos.write(buffer.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			b = true;
 			try{
 				//日志保存
@@ -87,7 +96,9 @@ public class SysConfigServiceImpl implements ISysConfigService {
 					log.error("HttpRemoteConfig:close file:IOException:", e);
 				}
 			}
-			if(appDefine != null){
+			if(!b){
+				log.warn("remoteCfg not applied, config not reloaded");
+			}else if(appDefine != null){
 				appDefine.reload();
 			}else{
 				log.warn("IApplicationDefine is not register");
