@@ -58,6 +58,7 @@ public class NameBeanUtilsBean extends BeanUtilsBean {
 		
 		if (!(value instanceof String)) {
 			super.setProperty(bean, name, value);
+			return;
 		}
 		
 		if (nameConverterMap != null && nameConverterMap.containsKey(name)) {
