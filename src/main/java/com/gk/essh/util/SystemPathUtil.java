@@ -3,6 +3,7 @@ package com.gk.essh.util;
 import com.sys.core.util.StringUtils;
 
 import java.io.File;
+import java.net.URISyntaxException;
 
 /**
  * <b>Class name：</b> SystemPathUtil.java<br>
@@ -34,7 +35,11 @@ public class SystemPathUtil {
 	}	
 	
 	private static void initpath(){
-		classRoot=SystemPathUtil.class.getClassLoader().getResource("").getPath();
+		try {
+			classRoot=SystemPathUtil.class.getClassLoader().getResource("").toURI().getPath();
+		} catch (URISyntaxException e) {
+			classRoot=SystemPathUtil.class.getClassLoader().getResource("").getPath();
+		}
 		
 		//classes目录向上两级为web应用根目录
 		File classFile=new File(classRoot);
