@@ -89,11 +89,9 @@ public class TimingUtil {
 		    long t3=message.getTransmitTimeStamp().getTime();
 		    
 
-			long datagramDelay =
-			          (t4-t1) - (t3-t2);
 			long timeOffset = ((t2-t1) + (t3-t4))/2;
 			// 时间差值
-			return datagramDelay + timeOffset;
+			return timeOffset;
 		} catch (SocketException e) {
 			log.error("NtpClient getNtpTime SocketException");
 		} catch (UnknownHostException e) {
