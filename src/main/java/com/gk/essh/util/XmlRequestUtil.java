@@ -478,9 +478,13 @@ public class XmlRequestUtil {
 					if (annotation == null)
 						continue;
 
-					if (annotation != null
-							&& !StringUtils.isEmpty(annotation.value())) {
-						buildName = name = annotation.value();
+					if (annotation != null) {
+						if (annotation.type() == DataType.IGNORE) {
+							continue;
+						}
+						if (!StringUtils.isEmpty(annotation.value())) {
+							buildName = name = annotation.value();
+						}
 						type = annotation.type().getValue();
 						IntervalType iType = annotation.intervalType();
 						switch (iType) {
@@ -623,9 +627,13 @@ public class XmlRequestUtil {
 					if (annotation == null)
 						continue;
 
-					if (annotation != null
-							&& !StringUtils.isEmpty(annotation.value())) {
-						buildName = name = annotation.value();
+					if (annotation != null) {
+						if (annotation.type() == DataType.IGNORE) {
+							continue;
+						}
+						if (!StringUtils.isEmpty(annotation.value())) {
+							buildName = name = annotation.value();
+						}
 						type = annotation.type().getValue();
 						IntervalType iType = annotation.intervalType();
 						switch (iType) {
@@ -740,6 +748,9 @@ public class XmlRequestUtil {
 	 * @return
 	 */
 	public static String toXml(String str) {
+		if (str == null) {
+			return "null";
+		}
 		char[] cs = str.toCharArray();
 		StringBuilder sb = new StringBuilder(str.length() * 4);
 		for (char c : cs) {
