@@ -12,7 +12,7 @@ public class ErrorCode {
 	private String code;
 	private String name;
 	private ErrorCodeType errorCodeType;
-	private Boolean isbatch = false;
+	private Boolean isbatch;
 	private ErrorCode parentCode;
 	private LogLevelType logLevelType;
 
