@@ -6,7 +6,7 @@ package com.gk.essh.util.validator.impl;
  */
 public class TelValidator extends RegexValidator {
 
-	public static final String TEL_LONG_PATTERN = "[0][1-9]{2,3}-[1-9][0-9]{6,8}";
+	public static final String TEL_LONG_PATTERN = "[0][1-9][0-9]{1,2}-[1-9][0-9]{6,8}";
 
 	public static final String TEL_PATTERN = "[1-9][0-9]{6,8}";
 
