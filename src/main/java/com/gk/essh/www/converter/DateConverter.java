@@ -62,7 +62,7 @@ public class DateConverter extends DefaultTypeConverter {
 			return date;
 		} else if (toType == String.class) {
 			if (value instanceof Date) {
-				return ((Date) value).toString();
+				return DateFormatUtils.defaultFormat((Date) value);
 			} else {
 				return null;
 			}
