@@ -84,7 +84,7 @@ public abstract class GkFilter implements Filter{
 				String redirectURL =resultURL + "?errorCode=" + ec.getCode();
 				if(resultURL.contains("https")){
 					redirectURL += "&ErrorCode=" + ec.getCode();
-					redirectURL += "&ErrorMsg=" + ec.getName();
+					redirectURL += "&ErrorMsg=" + URLEncoder.encode(ec.getName(), "utf-8");
 					response.sendRedirect(redirectURL);
 				} else {
 					try{
