@@ -163,8 +163,9 @@ public class SysValidationInterceptor extends ValidationInterceptor {
 	protected boolean applyInterceptor(ActionInvocation invocation) {
 		// 按action名判断
 		String context = invocation.getProxy().getActionName();
-		if (MethodFilterInterceptorUtil.applyMethod(excludeMethods,
-				includeMethods, context)) {
+		if (!includeMethods.isEmpty()
+				&& MethodFilterInterceptorUtil.applyMethod(excludeMethods,
+						includeMethods, context)) {
 			return true;
 		}
 		String method = invocation.getProxy().getMethod();
