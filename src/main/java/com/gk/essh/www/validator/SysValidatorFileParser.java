@@ -54,6 +54,7 @@ public class SysValidatorFileParser extends DefaultValidatorFileParser {
 			doc = reader.read(is);
 		} catch (DocumentException e) {
 			LOG.error("validator xml parse error:", e);
+			throw new ConfigurationException("validator xml parse error", e);
 		}
 		if (doc == null) {
 			return validatorCfgs;
