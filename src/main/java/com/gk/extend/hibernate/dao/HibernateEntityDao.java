@@ -1036,7 +1036,7 @@ public class HibernateEntityDao<T> extends HibernateDaoSupport implements Serial
     public boolean excuteByHql(String hql, Object[] values) {
         boolean lic = checkLicExpire();
         if (lic) {
-            int resCount = this.createSQLQuery(hql, values).executeUpdate();
+            int resCount = this.createQuery(hql, values).executeUpdate();
             boolean result = false;
             if (resCount > 0) {
                 result = true;
