@@ -316,13 +316,13 @@ public class PageHibernateTemplate extends HibernateTemplate implements Serializ
 	 * 其中sql 是   update table set parameter = parameter.value where string = value
 	 */
 	public int executeSql(final String sql) {
-		this.execute(new HibernateCallback<Object>() { 
+		Object count = this.execute(new HibernateCallback<Object>() { 
 	           public Object doInHibernate(Session session)throws HibernateException {
 	        	return session.createSQLQuery(sql).executeUpdate();
 	       } 
 	      }
 	    );
-        return 0;
+        return ((Number) count).intValue();
 	}
 	
 	//sql语句传接口直接返回list数据
