@@ -50,7 +50,7 @@ public  class NodeFailBackTask  extends Thread{
 			//后删除
 			healthManager.removeBackingNode(this.failBackNode);
 			 for (Map.Entry<String, Object> entry : sessions.entrySet()) {
-				 client.set(entry.getKey(), 20*60*1000, entry.getValue());
+				 client.set(entry.getKey(), 20*60, entry.getValue());
 	         }
 		} catch (Exception e) {
 			//后删除
