@@ -123,15 +123,15 @@ public class DtoXmlUtil {
 
 						if (props[i].getPropertyType().getName().equals("java.lang.String")) {
 							props[i].getWriteMethod().invoke(object, attr.getValue());
-						} else if (props[i].getPropertyType().getName().equals("java.lang.Integer")) {
+						} else if (props[i].getPropertyType().getName().equals("java.lang.Integer") || props[i].getPropertyType().getName().equals("int")) {
 							props[i].getWriteMethod().invoke(object, Integer.parseInt(attr.getValue()));
-						} else if (props[i].getPropertyType().getName().equals("java.lang.Short")) {
+						} else if (props[i].getPropertyType().getName().equals("java.lang.Short") || props[i].getPropertyType().getName().equals("short")) {
 							props[i].getWriteMethod().invoke(object, Short.parseShort(attr.getValue()));
-						} else if (props[i].getPropertyType().getName().equals("java.lang.Boolean")) {
+						} else if (props[i].getPropertyType().getName().equals("java.lang.Boolean") || props[i].getPropertyType().getName().equals("boolean")) {
 							props[i].getWriteMethod().invoke(object, Boolean.parseBoolean(attr.getValue()));
-						} else if (props[i].getPropertyType().getName().equals("java.lang.Long")) {
+						} else if (props[i].getPropertyType().getName().equals("java.lang.Long") || props[i].getPropertyType().getName().equals("long")) {
 							props[i].getWriteMethod().invoke(object, Long.parseLong(attr.getValue()));
-						} else if (props[i].getPropertyType().getName().equals("java.lang.Byte")) {
+						} else if (props[i].getPropertyType().getName().equals("java.lang.Byte") || props[i].getPropertyType().getName().equals("byte")) {
 							props[i].getWriteMethod().invoke(object, Byte.parseByte(attr.getValue()));
 						}
 						break;
