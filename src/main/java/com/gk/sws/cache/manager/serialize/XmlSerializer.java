@@ -30,7 +30,7 @@ public class XmlSerializer {
         "java.lang.Boolean", "java.util.Date", "java.lang.Double", "java.lang.Short", "java.lang.Float",
         "java.lang.Byte", "java.util.Calendar", "java.lang.Character"};
     
-    private static final String[] SIMPLE_TYPES ={"int", "char","long","float","boolean","byte"};
+    private static final String[] SIMPLE_TYPES ={"int", "char","long","float","boolean","byte","double","short"};
 
     public String serialize(Object o) {
         if (o == null) {
@@ -53,7 +53,7 @@ public class XmlSerializer {
             if (value == null) {
                 continue;
             }
-            String propertyClass = value.getClass().getName();
+            String propertyClass = value instanceof Calendar ? "java.util.Calendar" : value instanceof Date ? "java.util.Date" : value.getClass().getName();
             if (!isSimpleProperty(propertyClass)) {
                 continue;
             }
@@ -175,6 +175,8 @@ public class XmlSerializer {
                 param = DateFormatUtils.toCalendar(value);
             } else if (type.equals("java.util.Date")) {
                 param = DateFormatUtils.toDate(value);
+            } else if (type.equals("char") || type.equals("java.lang.Character")) {
+                param = Character.valueOf(value.charAt(0));
             }else if(isSimpleType(type)){
                 param = Class.forName(findSimpleClassName(type)).getConstructor(String.class).newInstance(value);
             } 
