@@ -157,7 +157,7 @@ public class GenericJdbcDaoImpl extends JdbcDaoSupport implements IGenericJdbcDa
 	private String genCountSql(String queryString){
 		String sql = "";
 		if(StringUtils.isNotBlank(queryString) && queryString.toLowerCase().indexOf("from") > 0){
-			sql = new StringBuilder("select count(1) ").append(queryString.substring(queryString.toLowerCase().indexOf("from"))).toString();
+			sql = new StringBuilder("select count(1) from (").append(queryString).append(") t_count").toString();
 		}
 		return sql;
 	}
