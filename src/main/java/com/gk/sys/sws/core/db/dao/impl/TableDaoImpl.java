@@ -26,15 +26,17 @@ public abstract class TableDaoImpl extends GenericJdbcDaoImpl implements ITableD
 
 	public Object get(Serializable id) {
 		this.checkTableName();
-		sql = new StringBuilder(GETBYID_SQL).append("?").toString();
+		String sql = new StringBuilder(GETBYID_SQL).append("?").toString();
+		this.sql = sql;
 		return this.queryForObject(sql, new Object[]{id});
 	}
 
 	public List findBy(String propertyName, Object value) {
 		this.checkTableName();
-		sql = new StringBuilder(GETALL_SQL).append(" where ")
+		String sql = new StringBuilder(GETALL_SQL).append(" where ")
 				                           .append(propertyName)
 				                           .append(" = ?").toString();
+		this.sql = sql;
 		return this.queryForList(sql, new Object[]{value});
 	}
 
@@ -50,13 +52,15 @@ public abstract class TableDaoImpl extends GenericJdbcDaoImpl implements ITableD
 												 .append(" = ?")
 												 .toString();
 		}
-		sql = new StringBuilder(GETALL_SQL).append(whereSql).toString();
+		String sql = new StringBuilder(GETALL_SQL).append(whereSql).toString();
+		this.sql = sql;
 		return this.queryForList(sql, values);
 	}
 	
 	public void remove(Serializable id) {
 		this.checkTableName();
-		sql = new StringBuilder(REMOVEBYID_SQL).append("?").toString();
+		String sql = new StringBuilder(REMOVEBYID_SQL).append("?").toString();
+		this.sql = sql;
 		this.executeUpdate(sql, new Object[]{id});
 	}
 
