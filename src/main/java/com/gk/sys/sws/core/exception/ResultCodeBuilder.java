@@ -73,6 +73,7 @@ public class ResultCodeBuilder {
 		if (resultCode == null) {
 			resultCode = new ResultCode(code,"");
 		}
+		resultCode = new ResultCode(resultCode.getCode(), resultCode.getMessage());
 		resultCode.setEnInfo(enInfo);
 		return resultCode;
 	}
