@@ -58,6 +58,9 @@ public class HppClientImpl {
 	private synchronized IoSession conn(String host, int port) throws HppInitException {
 		ConnectFuture connectFuture = hppFactory.getClient().connect(new InetSocketAddress(host, port));
 		connectFuture.awaitUninterruptibly(10000);
+		if (!connectFuture.isConnected()) {
+			return null;
+		}
 		return connectFuture.getSession();
 	}
 	
@@ -111,12 +114,15 @@ public class HppClientImpl {
 			if (channel == null) {
 				return null;
 			}
-			session.write(hppRequest).awaitUninterruptibly(10000);
-			ReadFuture readFuture = session.read();
-			if (!readFuture.awaitUninterruptibly(10000,TimeUnit.MILLISECONDS)) {
-				return null;
+			HppMessage msg;
+			synchronized (channel) {
+				session.write(hppRequest).awaitUninterruptibly(10000);
+				ReadFuture readFuture = session.read();
+				if (!readFuture.awaitUninterruptibly(10000,TimeUnit.MILLISECONDS)) {
+					return null;
+				}
+				msg = (HppMessage) readFuture.getMessage();
 			}
-			HppMessage msg = (HppMessage) readFuture.getMessage();
 			try {
 				if(msg== null || msg.getProtobuf() == null){
 					log.info(method+" response protobuf is null");
