@@ -173,11 +173,17 @@ public class HmqComponent implements MessageListener,IMqComponent,ExceptionListe
     }
 
     public synchronized void restart() throws JMSException{
+        boolean consumerRestarted = false;
         if(this.consumer != null){
     		restartConsumer();
+    		consumerRestarted = true;
     	}
         if(this.producer != null){
-    		restartProducer();
+            if(consumerRestarted){
+                this.producer = this.session.createProducer(destination);
+            } else {
+                restartProducer();
+            }
     	}
     }
 
