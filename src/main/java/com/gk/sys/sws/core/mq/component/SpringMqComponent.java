@@ -78,6 +78,7 @@ public class SpringMqComponent implements IMqComponent, ExceptionListener{
 		if (container != null) {
 			return;
 		}
+		bStopFlag.set(false);
 		
 		try {	
 			MessageListenerAdapter listener = new MessageListenerAdapter();
@@ -116,8 +117,10 @@ public class SpringMqComponent implements IMqComponent, ExceptionListener{
 		catch (Exception e) {
 			log.error("", e);
 			
-			if(container != null && container.isRunning()){
-				container.shutdown();
+			if(container != null){
+				if(container.isRunning()){
+					container.shutdown();
+				}
 				container = null;
 			}
 		}
@@ -130,9 +133,7 @@ public class SpringMqComponent implements IMqComponent, ExceptionListener{
 		
 		if (container != null) {
 			container.stop();
-			if(container.isRunning()){
-				container.shutdown();
-			}
+			container.shutdown();
 			
 			container = null;
 		}
@@ -221,15 +222,18 @@ public class SpringMqComponent implements IMqComponent, ExceptionListener{
 	}
 	
 	@Override
-	public void send(final GeneratedMessage message,HppConverter converter) throws JMSException, NamingException {
+	public void send(final GeneratedMessage message,final HppConverter converter) throws JMSException, NamingException {
 		jmsTemplate = getJmsTemplate();
 		
 		if (jmsTemplate == null) {
 			log.error("The jmsTemplate is null.");
 			return;
 		}
-		jmsTemplate.setMessageConverter(converter);
-		jmsTemplate.convertAndSend(message);
+		jmsTemplate.send(new MessageCreator() {			
+			public Message createMessage(Session session) throws JMSException {				
+				return converter.toMessage(message, session);
+			}
+		});
 		log.debug("Send by jmsTemplate success ...");
 	}
 
@@ -242,7 +246,7 @@ public class SpringMqComponent implements IMqComponent, ExceptionListener{
 	@Override
 	public synchronized  void restart() throws JMSException {
 		//不在重建中时才启动重建
-		if(bRestartIng.get() == false){
+		if(bRestartIng.compareAndSet(false, true)){
 			Executor executor = Executors.newSingleThreadExecutor();
 			executor.execute(new Runnable() {
 				@Override
@@ -280,6 +284,7 @@ public class SpringMqComponent implements IMqComponent, ExceptionListener{
 				}
 				
 				if(bStopFlag.get() == true){
+					bRestartIng.set(false);
 					return;
 				}
 				
@@ -311,8 +316,8 @@ public class SpringMqComponent implements IMqComponent, ExceptionListener{
 				}
 			}
 			
-			bRestartIng.set(false);
 		}
+		bRestartIng.set(false);
 	}
 
 
