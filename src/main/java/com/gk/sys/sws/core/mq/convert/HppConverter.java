@@ -214,6 +214,8 @@ public class HppConverter implements MessageConverter {
 		int len = buf.getInt();
 		if (len < 0 || len > 8 * 1024 * 1024 /* Protobuf Body流最大8M */)
 			return null;
+		if (msg.length < 28 + len)
+			return null;
 		
 		// skip crc
 		int crc = buf.getInt();
