@@ -31,8 +31,9 @@ public class HppConvertUtil {
 				continue;
 			}
 			Descriptors.FieldDescriptor.Type type = field.getType();
-			if(field.isRequired()){
-				builder.setField(field, getDefaultValue(type));
+			Object defaultValue = getDefaultValue(type);
+			if(field.isRequired() && defaultValue != null){
+				builder.setField(field, defaultValue);
 			}
 			String dbFieldName = "";
 			if(isWithFieldPre){
@@ -42,7 +43,7 @@ public class HppConvertUtil {
 			}
 			Object object = map.get(dbFieldName);
 			if(object != null){
-				if(object instanceof Long){
+				if(object instanceof Long && field.getJavaType() == Descriptors.FieldDescriptor.JavaType.INT){
 					object = ((Long)object).intValue();
 				}
 				builder.setField(field, object);
