@@ -135,7 +135,7 @@ public class PropertiesUtils {
 		try {
 			brData = getFileBufferedReader(filePath);
 			pro.load(brData);
-			w = new FileOutputStream(new File(filePath));
+			w = new FileOutputStream(new File(URLDecoder.decode(filePath, "utf-8")));
 			pro.setProperty(key, value);
 			pro.store(w, key);
 		} catch (IOException e) {
