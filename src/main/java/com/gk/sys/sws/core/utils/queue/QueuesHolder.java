@@ -18,8 +18,11 @@ public class QueuesHolder {
 	public static BlockingQueue<?> getQueue(String queueName){
 		BlockingQueue<?> queue = queueMap.get(queueName);
 		if(null == queue) {
-			queue = new LinkedBlockingQueue<Object>(queueSize);
-			queueMap.put(queueName, queue);
+			BlockingQueue<?> newQueue = new LinkedBlockingQueue<Object>(queueSize);
+			queue = queueMap.putIfAbsent(queueName, newQueue);
+			if(null == queue) {
+				queue = newQueue;
+			}
 		}
 		return queue;
 	}
