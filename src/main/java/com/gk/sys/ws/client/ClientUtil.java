@@ -50,7 +50,7 @@ public class ClientUtil {
 			Object[] response = client.invokeBlocking(name, args, returnTypes);
 			T result = (T)response[0];
 			if(log.isInfoEnabled()) {
-				if(result.toString().length() > 1024) {
+				if(result != null && result.toString().length() > 1024) {
 					log.info(method + " return :" + result.toString().substring(0, 1024));
 				} else {
 					log.info(method + " return :" + result);
