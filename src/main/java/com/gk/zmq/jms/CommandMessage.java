@@ -171,7 +171,7 @@ public class CommandMessage {
 					&& commandMessageBody != null) {
 
 				commandUrl = new String(commandMessageBody);
-				String[] urls = commandUrl.split("#");
+				String[] urls = commandUrl.split("#", -1);
 				switch (commandType) {
 				case CommandType.CONN_RSP:
 					sequence = urls[0];
