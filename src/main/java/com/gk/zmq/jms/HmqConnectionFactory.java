@@ -42,11 +42,13 @@ public class HmqConnectionFactory implements ConnectionFactory{
 
 	public void setBrokeUrl(String brokeUrl) {
 		this.brokeUrl = brokeUrl;
+		if (connectionUrl == null) {
+			setConnenctionUrlInfo();
+		}
 	}
 
 
 	public HmqConnectionFactory(){
-		setConnenctionUrlInfo();
 	}
 	
 	public HmqConnectionFactory(String brokeUrl) {
@@ -113,7 +115,7 @@ public class HmqConnectionFactory implements ConnectionFactory{
 		try {
 				long startTime = System.currentTimeMillis();
 				while(true){
-					msgBytes = (byte[]) ctrlTransport.getRecvMsgQueue().peek();
+					msgBytes = findReply(commandType+1, sequence);
 					if(msgBytes!=null){
 							WrapMessage recvMessage = new WrapMessage();
 							recvMessage.decodeMsgBytes(msgBytes);
@@ -153,7 +155,7 @@ public class HmqConnectionFactory implements ConnectionFactory{
 		try {
 				long startTime = System.currentTimeMillis();
 				while(true){
-					msgBytes = (byte[]) ctrlTransport.getRecvMsgQueue().peek();
+					msgBytes = findReply(commandMessage.getCommandType()+1, commandMessage.getSequence());
 					if(msgBytes!=null){
 							WrapMessage recvMessage = new WrapMessage();
 							recvMessage.decodeMsgBytes(msgBytes);
@@ -178,6 +180,18 @@ public class HmqConnectionFactory implements ConnectionFactory{
 		}finally {
 			lock.unlock();
 		}
+	}
+	
+	private byte[] findReply(int replyType, String sequence) {
+		for (byte[] item : ctrlTransport.getRecvMsgQueue()) {
+			WrapMessage candidate = new WrapMessage();
+			candidate.decodeMsgBytes(item);
+			if (candidate.getWrapType() == WrapType.WRAP_CMD && candidate.getCommandMessage().getCommandType() == replyType
+					&& sequence.equals(candidate.getCommandMessage().getSequence())) {
+				return item;
+			}
+		}
+		return null;
 	}
 	
 	public void close(){
