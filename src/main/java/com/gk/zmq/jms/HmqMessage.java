@@ -26,6 +26,7 @@ public class HmqMessage implements Message {
 
     public HmqMessage(byte[] msgBytes) {
     	this.bMessage = msgBytes;
+    	jmsMessage.setMsgBody(msgBytes);
     }
 
     /**
@@ -207,6 +208,9 @@ public class HmqMessage implements Message {
      */
     public Destination getJMSReplyTo() throws JMSException {
     	String replyTo = jmsMessage.getJmsReplyTo();
+    	if (replyTo == null) {
+    		return null;
+    	}
     	return new HmqDestination(replyTo);
     }
 
