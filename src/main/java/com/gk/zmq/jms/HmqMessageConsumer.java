@@ -55,7 +55,7 @@ public class HmqMessageConsumer implements MessageConsumer {
 					break;
 				}
 				if(System.currentTimeMillis() - startTime > 30 * 1000){
-					break;
+					throw new JMSException("HmqMessageConsumer init timed out waiting for consumer id");
 				}
 				Thread.sleep(10);
 			}
@@ -118,7 +118,7 @@ public class HmqMessageConsumer implements MessageConsumer {
     	try{
     		CommandMessage cmdMsg = CommandMessage.consumerRecvCommand(consumerId, destination.getName(), "1");
     		session.getConnection().sendCotrolMsgAndRecvWrapMsg(cmdMsg, 2);
-	        return recvMsgQueue.poll(timeout, TimeUnit.SECONDS);
+	        return recvMsgQueue.poll(timeout, TimeUnit.MILLISECONDS);
     	}
     	catch(InterruptedException e){
     		return null;
@@ -126,7 +126,7 @@ public class HmqMessageConsumer implements MessageConsumer {
     }
 
     public Message receiveNoWait() throws JMSException {
-        return receive();
+        return receive(0);
     }
 
     public void setMessageListener(MessageListener listener) throws JMSException {

@@ -64,9 +64,8 @@ public class HmqClientTest {
 		bytes.writeBytes(new byte[] { 4 });
 		producer.send(bytes);
 
-		// HmqMessageConsumer.receive(long)的等待时间以秒计
-		assertEquals("hello hmq", text(consumer.receive(10)));
-		BytesMessage received = (BytesMessage) consumer.receive(10);
+		assertEquals("hello hmq", text(consumer.receive(10000)));
+		BytesMessage received = (BytesMessage) consumer.receive(10000);
 		byte[] body = new byte[(int) received.getBodyLength()];
 		assertEquals(4, received.readBytes(body));
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, body);
@@ -94,7 +93,7 @@ public class HmqClientTest {
 		MessageConsumer first = session.createConsumer(topic);
 		MessageConsumer second = session.createConsumer(topic);
 		session.createProducer(topic).send(session.createTextMessage("news"));
-		assertEquals("news", text(first.receive(10)));
-		assertEquals("news", text(second.receive(10)));
+		assertEquals("news", text(first.receive(10000)));
+		assertEquals("news", text(second.receive(10000)));
 	}
 }
