@@ -107,6 +107,7 @@ public class HmqMessageProducer implements MessageProducer {
         }
         else{
         	log.warn(new StringBuilder("transport is not recv confirm info from broke, message:").append(hmqMessage.getJMSMessageID()).toString());
+        	throw new JMSException("transport is not recv confirm info from broke, message not sent");
         }
     }
 
