@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -41,7 +42,7 @@ public class HmqSession implements Session {
 	private final AtomicBoolean started = new AtomicBoolean(false);	// session的状态
 	protected boolean closed;	// session连接是否关闭
 	private final Map<String, HmqMessageConsumer> consumers =	// 消费者
-			new HashMap<String, HmqMessageConsumer>();
+			new ConcurrentHashMap<String, HmqMessageConsumer>();
 	private final Map<String, HmqMessageProducer> producers =	// 生产者
 			new HashMap<String, HmqMessageProducer>();
 	private Timer timer;
@@ -94,9 +95,9 @@ public class HmqSession implements Session {
 										String destName = hmqMessageConsumer.getDestination().getName();
 										CommandMessage cmdMessage = CommandMessage.createMsgAckCommand(consumerId, 
 																	destName, commandMessage.getJmsMessage().getAcknowledgeKey());
-										wrapMessage.setCommandMessage(cmdMessage);
-										wrapMessage.convertCommmandMessageToBody();//生产body内容
-										getConnection().getOutZmqTransport().getSendMsgQueue().add(wrapMessage.encodeMsgBytes());
+										wrapMsg.setCommandMessage(cmdMessage);
+										wrapMsg.convertCommmandMessageToBody();//生产body内容
+										getConnection().getOutZmqTransport().getSendMsgQueue().add(wrapMsg.encodeMsgBytes());
 										log.debug(new StringBuilder("ack a msg by consumerId:"). 
 												append(hmqMessageConsumer.getConsumerId()).append(";jmsType:"). 
 												append(jmsType). 
