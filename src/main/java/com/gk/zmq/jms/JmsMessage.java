@@ -189,7 +189,7 @@ public class JmsMessage {
             // 占1个字节的jms destination 大小
             tmp = new byte[1];
             System.arraycopy(msgHeadContext, 18, tmp, 0, 1);
-            jmsDestinationSize = tmp[0];
+            jmsDestinationSize = tmp[0] & 0xFF;
             checkLength(msgHeadContext, 19, jmsDestinationSize);
             byte[] bjmsDestinationtArray = new byte[jmsDestinationSize];
             System.arraycopy(msgHeadContext, 19, bjmsDestinationtArray, 0, jmsDestinationSize);
@@ -197,7 +197,7 @@ public class JmsMessage {
             // messageId
             tmp = new byte[1];
             System.arraycopy(msgHeadContext, 19 + jmsDestinationSize, tmp, 0, 1);
-            messageIdSize = tmp[0];
+            messageIdSize = tmp[0] & 0xFF;
             checkLength(msgHeadContext, 20 + jmsDestinationSize, messageIdSize);
             byte[] bMessageIdArray = new byte[messageIdSize];
             System.arraycopy(msgHeadContext, 20 + jmsDestinationSize, bMessageIdArray, 0, messageIdSize);
@@ -205,7 +205,7 @@ public class JmsMessage {
             // jms correaltionId
             tmp = new byte[1];
             System.arraycopy(msgHeadContext, 20 + jmsDestinationSize + messageIdSize, tmp, 0, 1);
-            jmsCorrelationIdSize = tmp[0];
+            jmsCorrelationIdSize = tmp[0] & 0xFF;
             checkLength(msgHeadContext, 21 + jmsDestinationSize + messageIdSize, jmsCorrelationIdSize);
             byte[] bJmsCorrelationArray = new byte[jmsCorrelationIdSize];
             System.arraycopy(msgHeadContext, 21 + jmsDestinationSize + messageIdSize, bJmsCorrelationArray, 0, jmsCorrelationIdSize);
@@ -213,7 +213,7 @@ public class JmsMessage {
             // jms reply to
             tmp = new byte[1];
             System.arraycopy(msgHeadContext, 21 + jmsDestinationSize + messageIdSize + jmsCorrelationIdSize, tmp, 0, 1);
-            jmsReplyToSize = tmp[0];
+            jmsReplyToSize = tmp[0] & 0xFF;
             checkLength(msgHeadContext, 22 + jmsDestinationSize + messageIdSize + jmsCorrelationIdSize, jmsReplyToSize);
             byte[] bjmsReplyToArray = new byte[jmsReplyToSize];
             System.arraycopy(msgHeadContext, 22 + jmsDestinationSize + messageIdSize + jmsCorrelationIdSize, bjmsReplyToArray, 0, jmsReplyToSize);
