@@ -15,7 +15,7 @@ public class ConfigManager {
 	protected static final Logger log = LoggerFactory.getLogger(ConfigManager.class);
 
 	
-	private static Configuration config = new Configuration();
+	private static volatile Configuration config = new Configuration();
 
 	static {
 		try {
@@ -44,9 +44,9 @@ public class ConfigManager {
 	 * @throws ConfigurationException
 	 */
 	public static boolean reload() throws ConfigurationException {
-		config = null;
-		config = new Configuration();
-		config.loadFromPath("classpath:system.properties");
+		Configuration newConfig = new Configuration();
+		newConfig.loadFromPath("classpath:system.properties");
+		config = newConfig;
 		log.info("reload configuration,path is '{}'", "classpath:system.properties");
 		return true;
 	}
@@ -59,9 +59,9 @@ public class ConfigManager {
 	 * @throws ConfigurationException
 	 */
 	public static boolean reload(String path) throws ConfigurationException {
-		config = null;
-		config = new Configuration();
-		config.loadFromPath("classpath:" + path);
+		Configuration newConfig = new Configuration();
+		newConfig.loadFromPath("classpath:" + path);
+		config = newConfig;
 		log.info("reload configuration,path is 'classpath:{}'", path);
 		return true;
 	}
