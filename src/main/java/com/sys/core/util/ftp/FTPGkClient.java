@@ -5,6 +5,7 @@ import com.sys.core.util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -219,12 +220,15 @@ public class FTPGkClient {
 
 
     public void close() throws FTPException {
-        if (isLogin) {
-            // 登出
-            logout();
+        try {
+            if (isLogin) {
+                // 登出
+                logout();
+            }
+        } finally {
+            // 关闭连接
+            disconnect();
         }
-        // 关闭连接
-        disconnect();
     }
 
     /**
@@ -343,7 +347,23 @@ public class FTPGkClient {
             FTPFile[] fs = ftp.listFiles();
             for (FTPFile ff : fs) {
                 if (ff.getName().equals(filename)) {
-                    return ftp.retrieveFileStream(ff.getName());
+                    InputStream in = ftp.retrieveFileStream(ff.getName());
+                    if (in == null) {
+                        String msg = StringUtils.join("userName:", userName, "登录FTP:", ip, ":", port, "取流", filename, "文件失败...");
+                        FTPException ex = new FTPException(msg);
+                        ex.setErrorCode(FTPErrorCode.ERR_DOWN_FILE_FAIL);
+                        throw ex;
+                    }
+                    return new FilterInputStream(in) {
+                        @Override
+                        public void close() throws IOException {
+                            try {
+                                super.close();
+                            } finally {
+                                ftp.completePendingCommand();
+                            }
+                        }
+                    };
                 }
             }
             String msg = StringUtils.join("userName:", userName, "登录FTP:", ip, ":", port, "取流", filename, "文件失败...");
@@ -376,7 +396,12 @@ public class FTPGkClient {
                 if (ff.getName().equals(filename)) {
                     File localFile = new File(localPath + "/" + ff.getName());
                     os = new FileOutputStream(localFile);
-                    ftp.retrieveFile(ff.getName(), os);
+                    if (!ftp.retrieveFile(ff.getName(), os)) {
+                        String msg = StringUtils.join("userName:", userName, "登录FTP:", ip, ":", port, "下载", filename, "文件失败...");
+                        FTPException ex = new FTPException(msg);
+                        ex.setErrorCode(FTPErrorCode.ERR_DOWN_FILE_FAIL);
+                        throw ex;
+                    }
                     return;
                 }
             }

@@ -78,13 +78,16 @@ public class FTPGkClientTest {
 		client.deleteWorkingFile("/upload", "old.txt");
 		assertFalse(fileSystem.exists("/upload/old.txt"));
 
-		// 取流后须关闭连接, 故放在最后
+		// 关闭流即完成传输, 同一连接之后仍可下载
 		InputStream in = client.downStream("/upload", "a.txt");
 		try {
 			assertArrayEquals(data, IOUtils.toByteArray(in));
 		} finally {
 			in.close();
 		}
+		File again = new File(local.newFolder(), "a.txt");
+		client.downFile("/upload", "a.txt", again.getParent());
+		assertArrayEquals(data, FileUtils.readFileToByteArray(again));
 	}
 
 	@Test
