@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.Date;
 
 import org.dom4j.Document;
@@ -43,7 +44,7 @@ public class SysConfigServiceImpl implements ISysConfigService {
 		XMLWriter output = null;
 		try {
 			Document d = XMLUtils.convertStringToXml(nodeInfoXml);
-			String realPath = ClassLoaderUtil.getClassLoader().getResource(NODE_CONFIG_FILE).getPath();
+			String realPath = URLDecoder.decode(ClassLoaderUtil.getClassLoader().getResource(NODE_CONFIG_FILE).getPath(), "utf-8");
 			OutputFormat format = OutputFormat.createPrettyPrint();  // 输出格式
 	        format.setEncoding("utf-8");  // 设置编码
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();

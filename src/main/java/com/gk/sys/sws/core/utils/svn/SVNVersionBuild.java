@@ -4,6 +4,7 @@ import com.gk.sys.sws.core.utils.properties.PropertiesUtils;
 import com.sys.core.util.DateFormatUtils;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
@@ -36,7 +37,7 @@ public class SVNVersionBuild {
         log.debug("versionFilePath:"+versionFilePath);
 
 		try {
-			File exportFile = new File(versionFilePath);
+			File exportFile = new File(URLDecoder.decode(versionFilePath, "utf-8"));
 			if (!exportFile.exists()) {
 				exportFile.createNewFile();
 			}
