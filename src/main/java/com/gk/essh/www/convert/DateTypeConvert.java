@@ -42,7 +42,7 @@ public class DateTypeConvert extends StrutsTypeConverter {
 	}
 	@Override
 	public String convertToString(Map context, Object params) {
-		return  (String) performFallbackConversion(context, params, String.class);
+		return params instanceof Date ? new SimpleDateFormat(dateformats[0]).format((Date) params) : (String) performFallbackConversion(context, params, String.class);
 	}
 
 }
