@@ -19,7 +19,7 @@ public class SwsException extends RuntimeException {
 	 */
 	public SwsException(ResultCode resultCode, String message, Throwable cause, Object[] args, String enInfo) {
 		super(message, cause);
-		if (resultCode != null && args != null) {
+		if (resultCode != null && (args != null || enInfo != null)) {
 			resultCode = new ResultCode(resultCode.getCode(), resultCode.getMessage(), args);
 		}
 		if (resultCode != null && enInfo != null) {
