@@ -20,7 +20,7 @@ public abstract class ContextMethodFilterInterceptor extends
 		String context=invocation.getProxy().getActionName();
 		if(!StringUtils.isEmpty(context)){
 			context=excludePath(context);
-			if(MethodFilterInterceptorUtil.applyMethod(excludeMethods, includeMethods, context))
+			if(!includeMethods.isEmpty() && MethodFilterInterceptorUtil.applyMethod(excludeMethods, includeMethods, context))
 				return true;
 		}
 		String method = invocation.getProxy().getMethod();
