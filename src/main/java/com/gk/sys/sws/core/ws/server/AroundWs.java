@@ -46,9 +46,11 @@ public class AroundWs implements MethodInterceptor {
 	private void addMethod(String method, long time, String Arguments) {
 		MethodCount m = methodMap.get(method);
 		if (m == null) {
-			m = new MethodCount();
-
-			methodMap.put(method, m);
+			MethodCount created = new MethodCount();
+			m = methodMap.putIfAbsent(method, created);
+			if (m == null) {
+				m = created;
+			}
 		}
 
 		// 如果还没有记录参数,则先保存本次调用的参数
