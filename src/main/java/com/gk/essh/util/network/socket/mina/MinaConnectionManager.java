@@ -95,12 +95,12 @@ public class MinaConnectionManager {
         if (session == null) {
             ConnectFuture future = getConnector().connect(dest);
             future.awaitUninterruptibly(timeout);
-            session = future.getSession();
+            session = future.isConnected() ? future.getSession() : null;
         } else if (!session.isConnected()) {
             session.close(true);
             ConnectFuture future = getConnector().connect(dest);
             future.awaitUninterruptibly(timeout);
-            session = future.getSession();
+            session = future.isConnected() ? future.getSession() : null;
         }
         if (session == null) {
             reverseSessionMap.remove(key);
