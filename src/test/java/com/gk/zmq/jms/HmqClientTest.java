@@ -2,6 +2,7 @@ package com.gk.zmq.jms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.gk.zmq.broker.HmqBroker;
 
@@ -95,5 +96,29 @@ public class HmqClientTest {
 		session.createProducer(topic).send(session.createTextMessage("news"));
 		assertEquals("news", text(first.receive(10000)));
 		assertEquals("news", text(second.receive(10000)));
+	}
+
+	/** 无参构造的工厂在setBrokeUrl后才联系broker，建立的连接可收发消息 */
+	@Test(timeout = 30000)
+	public void noArgFactoryConnectsAfterSetBrokeUrl() throws Exception {
+		HmqConnectionFactory factory = new HmqConnectionFactory();
+		factory.setBrokeUrl(broker.getBrokeUrl());
+		Connection conn = factory.createConnection();
+		Session own = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		Queue queue = own.createQueue("hmq.test.noarg");
+		MessageConsumer consumer = own.createConsumer(queue);
+		own.createProducer(queue).send(own.createTextMessage("no-arg"));
+		assertEquals("no-arg", text(consumer.receive(10000)));
+		own.close();
+		conn.close();
+		factory.close();
+	}
+
+	/** 空队列上receiveNoWait立即返回null，receive(200)按毫秒等待后返回null */
+	@Test(timeout = 10000)
+	public void emptyQueueReceiveNoWaitAndTimeoutReturnNull() throws Exception {
+		MessageConsumer consumer = session.createConsumer(session.createQueue("hmq.test.empty"));
+		assertNull(consumer.receiveNoWait());
+		assertNull(consumer.receive(200));
 	}
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.gk.essh.core.ServiceLocator;
+import com.gk.essh.core.notify.sender.NotifyInfo;
+import com.gk.essh.core.notify.sender.ObserverStatus;
+import com.gk.essh.core.notify.sender.ThreadAdapter;
 import com.gk.sys.sws.core.test.SpringContextTestCase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -18,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -128,6 +132,22 @@ public class NotifyManagerTest extends SpringContextTestCase {
 		NotifyManager.sendNotify();
 		assertEquals("localRec:dataChanged1000", local.poll(10, TimeUnit.SECONDS));
 		assertNull(local.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	/** 同一发送线程上排队的五十个以上通知全部依次送达 */
+	@Test(timeout = 30000)
+	public void moreThanFiftyPendingNotificationsOfOneThreadAreAllDelivered() throws Exception {
+		Recorder recorder = new Recorder();
+		recorder.setIdentify("many");
+		ThreadAdapter thread = new ThreadAdapter(new HashMap<String, ThreadAdapter>());
+		thread.setWaitList(new LinkedBlockingQueue<String>());
+		for (int i = 0; i < 60; i++) {
+			thread.addTask(new NotifyInfo("e" + i, recorder, "many", new ObserverStatus()));
+		}
+		thread.start();
+		for (int i = 0; i < 60; i++) {
+			assertEquals("many:e" + i, local.poll(10, TimeUnit.SECONDS));
+		}
 	}
 
 	private static List<Long> ids(List<NotifyBo> bos) {

@@ -33,6 +33,7 @@ public class SysValidatorBuilderTest {
 		assertFalse(valid("mobile", null, "1381234567"));
 		assertTrue(valid("tel", null, "0571-88886666"));
 		assertTrue(valid("tel", null, "88886666"));
+		assertTrue(valid("tel", null, "010-88886666"));
 		SysValidator tel = SysValidatorBuilder.buildValidator("tel");
 		assertFalse(tel.validate("571-8888666"));
 		assertEquals("validator.tel", tel.getMessageKey());

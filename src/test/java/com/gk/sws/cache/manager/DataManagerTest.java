@@ -108,6 +108,15 @@ public class DataManagerTest {
 		redis.delete(id + "r");
 	}
 
+	/** 如 Hibernate 载入的 createTime 为 Timestamp 时, 序列化再反序列化后仍保留 */
+	@Test
+	public void timestampCreateTimeSurvivesSerializer() {
+		Constant c = constant("sex");
+		c.setCreateTime(new Timestamp(1400000000000L));
+		XmlSerializer serializer = new XmlSerializer();
+		assertConstant("sex", serializer.unSerialize(serializer.serialize(c)));
+	}
+
 	@Test
 	public void databaseStore() throws Exception {
 		JdbcTemplate jdbc = new JdbcTemplate(context.getBean("dataSource", DataSource.class));

@@ -180,4 +180,26 @@ public class OperationSystemLogTest extends SpringContextTestCase {
 		page = systemLogDao.findByPage(1, 10, null, null, op, "连接", null, null, null);
 		assertEquals(Arrays.<Object> asList(ids[1]), ids(page));
 	}
+
+	/** 操作对象名称本身含占位符时只替换一次 */
+	@Test(timeout = 5000)
+	public void aNameHoldingAPlaceholderIsSubstitutedOnce() {
+		OperationContentBo content = new OperationContentBo();
+		content.addOperateObject("k1", "{obj.k1}");
+		content.setContent("添加 {obj.k1}");
+		assertEquals("添加 {obj.k1}", content.getContent());
+	}
+
+	/** findLastLog 按时刻比较: 同一天更早时刻的日志也会取到 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void lastSystemLogBeforeATimeOfTheSameDay() {
+		ISystemLogDao<SystemLog> systemLogDao = (ISystemLogDao<SystemLog>) applicationContext.getBean("systemLogDao");
+		for (String time : new String[] { "2001-03-04 09:00:00", "2001-03-04 11:00:00" }) {
+			jdbc.update("insert into log_system (i_status, i_system_log_type, c_content, c_server_index_code, c_create_time)"
+					+ " values (0, 1, ?, ?, ?)", time, op, Timestamp.valueOf(time));
+		}
+		SystemLog last = systemLogDao.findLastLog(Timestamp.valueOf("2001-03-04 12:00:00"));
+		assertEquals("2001-03-04 11:00:00", last == null ? null : last.getCreateTimeStr());
+	}
 }

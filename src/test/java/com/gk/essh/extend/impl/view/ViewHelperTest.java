@@ -6,16 +6,24 @@ import com.gk.essh.extend.entity.Constant;
 import com.gk.essh.extend.impl.view.service.IConstantService;
 import com.gk.essh.www.action.IViewHelper;
 import com.gk.essh.www.action.View;
+import com.gk.essh.www.session.GkSession;
+import com.gk.essh.www.session.GkWebSession;
+import com.gk.essh.www.session.ISessionProcessor;
 import com.gk.extend.hibernate.dao.IGeneralDao;
 import com.gk.sys.sws.core.test.SpringContextTestCase;
+import com.opensymphony.xwork2.ActionContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
+import org.apache.struts2.ServletActionContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.context.ContextConfiguration;
 
 /**
@@ -88,5 +96,28 @@ public class ViewHelperTest extends SpringContextTestCase {
 		assertEquals(Arrays.asList("1", "2"), values(list));
 		assertEquals("男", list.get(0).getLabel());
 		assertEquals("女", list.get(1).getLabel());
+	}
+
+	/** 缓存按语言区分, 译文不写回常量表: 默认语言取过后, session 语言为 en_US 的用户取到英文标签 */
+	@Test
+	public void cachedLabelFollowsTheSessionLocale() throws Exception {
+		generalDao.excuteInsert("insert into sys_locale_text (i_status, c_code, c_language, c_value) values (0, ?, 'en_US', ?)",
+				new Object[] { pre + ".label.sex", "Sex" });
+		IConstantService service = applicationContext.getBean("localetextConstantService", IConstantService.class);
+		assertEquals("性别", service.get(pre + ".sex").getLabel());
+		GkWebSession session = new GkWebSession();
+		session.setAttribute(GkSession.KEY_SESSION_ID, pre);
+		session.setAttribute("Locale-KEY", "en_US");
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		applicationContext.getBean("sessionProcessor", ISessionProcessor.class).setSession(request, response, session, 60000);
+		request.setCookies(response.getCookies());
+		try {
+			ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+			ServletActionContext.setRequest(request);
+			assertEquals("Sex", service.get(pre + ".sex").getLabel());
+		} finally {
+			ActionContext.setContext(null);
+		}
 	}
 }

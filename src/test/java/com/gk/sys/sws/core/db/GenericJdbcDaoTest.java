@@ -64,6 +64,17 @@ public class GenericJdbcDaoTest extends SpringContextTestCase {
 		assertEquals("n1", ((Map) page.getResult().get(1)).get("c_name"));
 	}
 
+	/** select distinct 的分页总数按去重后的行数计 */
+	@Test
+	public void pageQueryOfDistinctCountsDistinctRows() {
+		for (String name : new String[] { "a", "a", "b" }) {
+			dao.executeSave("insert into sws_jdbc_test (c_name) values (?)", new Object[] { name });
+		}
+		Page page = dao.pageQuery("select distinct c_name from sws_jdbc_test", 0, 5, null);
+		assertEquals(2, page.getTotal());
+		assertEquals(2, page.getResult().size());
+	}
+
 	@Test
 	public void namedTemplatesOfCommonAndDialectFolderRun() {
 		dao.executeSave("insert into sws_jdbc_test (c_name) values (?)", new Object[] { "a1" });

@@ -171,6 +171,15 @@ public class HppServerTest {
 		}
 	}
 
+	/** 同步调用无人监听的端口时返回null，连接失败不以异常抛出 */
+	@Test
+	public void syncCallToClosedPortReturnsNull() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int closedPort = free.getLocalPort();
+		free.close();
+		assertNull(new HppClientImpl("127.0.0.1", closedPort, true).synCallMethod(SERVICE, 1, request("ab", 1)));
+	}
+
 	@Test
 	public void interceptSeesSessionOpenAndClose() throws Exception {
 		final BlockingQueue<Long> opened = new ArrayBlockingQueue<Long>(1);

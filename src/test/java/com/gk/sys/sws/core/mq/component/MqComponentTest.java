@@ -189,6 +189,21 @@ public class MqComponentTest {
 		}
 	}
 
+	/** 同一组件先以HppConverter发protobuf消息后，再发的文本消息仍按组件自身的转换器送达 */
+	@Test
+	public void textAfterProtobufOnSameComponent() throws Exception {
+		BizListener listener = new BizListener();
+		SpringMqComponent component = component("activemq", "mq.activemq.mixed", false, listener, false);
+		try {
+			component.send(notice("first"), noticeConverter());
+			listener.next();
+			component.send("after proto");
+			assertEquals("after proto", listener.next());
+		} finally {
+			component.stop();
+		}
+	}
+
 	@Test(timeout = 60000)
 	public void hmqComponentDeliversProtobuf() throws Exception {
 		BizListener listener = new BizListener();

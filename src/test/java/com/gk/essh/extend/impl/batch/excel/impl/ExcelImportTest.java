@@ -2,6 +2,7 @@ package com.gk.essh.extend.impl.batch.excel.impl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -145,5 +146,28 @@ public class ExcelImportTest extends SpringContextTestCase {
 		} catch (TemplateErrorException expected) {
 		}
 		assertNull(generalDao.queryListBySql("select c_code from t_batch_device").isEmpty() ? null : "rows");
+	}
+
+	/** 快捷模式: 出错的行之后的行不再导入 */
+	@Test
+	public void shortcutStopsAtTheFirstFailingRow() throws Exception {
+		File input = workbook(new String[] { "编码", "名称", "端口", "类型", "备注" },
+				new String[] { "C001", "cam1", "8000", "摄像机", "a" },
+				new String[] { "C002", "cam2", "abc", "摄像机", "b" },
+				new String[] { "C003", "cam3", "8003", "摄像机", "c" });
+		ExcelImport excelImport = new ExcelImport(true);
+		assertEquals(1, excelImport.imports(input, TEMPLATE));
+		assertEquals(1, excelImport.getErrors().size());
+		assertEquals(1, generalDao.queryListBySql("select c_code from t_batch_device").size());
+	}
+
+	/** 不是工作簿的文件 (纯文本): hasNext 为 false */
+	@Test
+	public void aFileThatIsNotAWorkbookHasNoNext() throws Exception {
+		File text = folder.newFile("devices.txt");
+		OutputStream out = new FileOutputStream(text);
+		out.write("编码,名称\nC001,cam1\n".getBytes("UTF-8"));
+		out.close();
+		assertFalse(new ReportImport().setFile(text).hasNext());
 	}
 }
