@@ -214,8 +214,8 @@ public class HmqConnection implements Connection{
 		transport.getSendMsgQueue().add(wrapMessage.encodeMsgBytes());
 		log.debug("send msg:"+commandMessage.getCommandType());
 		
-		// no reply is awaited for these command types
-		if(commandMessage.getCommandType()==33){
+		// no reply is awaited for a consumer-receive command
+		if(commandMessage.getCommandType()==CommandType.CONSUMER_RECV_COMMAND){
 			return null;
 		}
 		
@@ -226,7 +226,7 @@ public class HmqConnection implements Connection{
 				long startTime = System.currentTimeMillis();
 				while(true){
 					// the session's RecvTask takes the create-consumer reply and keeps its consumer id by sequence
-					if(commandMessage.getCommandType()==69 && HmqMessageConsumer.getSequenceConsumerIdMap().containsKey(commandMessage.getSequence())){
+					if(commandMessage.getCommandType()==CommandType.CREATECONSUMER_REQ && HmqMessageConsumer.getSequenceConsumerIdMap().containsKey(commandMessage.getSequence())){
 						commandMessage.setConsumerId(HmqMessageConsumer.getSequenceConsumerIdMap().get(commandMessage.getSequence()));
 						WrapMessage rspWrap = new WrapMessage();
 						rspWrap.setCommandMessage(commandMessage);
@@ -236,7 +236,7 @@ public class HmqConnection implements Connection{
 					if(msgBytes!=null){
 							WrapMessage recvMessage = new WrapMessage();
 							recvMessage.decodeMsgBytes(msgBytes);
-							boolean isFlag = commandMessage.getCommandType()!=69 && recvMessage.getWrapType() == 1 && recvMessage.getCommandMessage()!=null &&
+							boolean isFlag = commandMessage.getCommandType()!=CommandType.CREATECONSUMER_REQ && recvMessage.getWrapType() == 1 && recvMessage.getCommandMessage()!=null &&
 									recvMessage.getCommandMessage().getSequence() != null &&
 									recvMessage.getCommandMessage().getSequence().equals(commandMessage.getSequence()) &&
 									recvMessage.getCommandMessage().getCommandType() == commandMessage.getCommandType()+1;
