@@ -304,8 +304,8 @@ public class NotifyManager {
                     // 到达指定的清理周期时 数据进行 净化
                     if ((now - getReCleanTime()) > NotifyManager.lastClean) {
                         getNotifyDataCleaner().clean();
+                        lastClean = now;
                     }
-                    lastClean = now;
                 }
             });
         }

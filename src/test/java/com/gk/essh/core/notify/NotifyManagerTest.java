@@ -150,6 +150,36 @@ public class NotifyManagerTest extends SpringContextTestCase {
 		}
 	}
 
+	private static void setStatic(String name, Object value) throws Exception {
+		Field field = NotifyManager.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** 开启清理、通知比清理周期更频繁时, 清理周期一到仍清除过期的通知记录 */
+	@Test(timeout = 30000)
+	public void expiredRecordsAreCleanedWhileNotifiesComeMoreOftenThanThePeriod() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(applicationContext.getBean("dataSource", DataSource.class));
+		String listener = "c" + System.nanoTime();
+		jdbc.update("insert into log_notify (i_status, c_create_time, c_datatype, c_operate_type, c_listener, c_event)"
+				+ " values (0, ?, 'org', '1', ?, 'deviceChanged')", new Timestamp(System.currentTimeMillis() - 30 * 86400000L), listener);
+		String count = "select count(*) from log_notify where c_listener = '" + listener + "'";
+		setStatic("needClean", true);
+		setStatic("reCleanTime", 500L);
+		setStatic("lastClean", System.currentTimeMillis());
+		try {
+			while (jdbc.queryForInt(count) > 0) {
+				NotifyManager.addNotify("deviceChanged", notify(NotifyManager.ADD, null));
+				NotifyManager.sendNotify();
+				Thread.sleep(100);
+			}
+		} finally {
+			setStatic("needClean", null);
+			setStatic("reCleanTime", 0L);
+			setStatic("lastClean", 0L);
+		}
+	}
+
 	private static List<Long> ids(List<NotifyBo> bos) {
 		List<Long> ids = new ArrayList<Long>();
 		for (NotifyBo bo : bos) {
