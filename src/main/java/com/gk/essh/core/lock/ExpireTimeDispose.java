@@ -120,6 +120,7 @@ public class ExpireTimeDispose implements IExpireTimeDispose, Runnable {
 					Map.Entry<ILock, Long> entry = iterator.next();
 					long expire = entry.getValue();
 					if (expire < current) {
+						iterator.remove();
 						try {
 							ILock lock = entry.getKey();
 							if (LOG.isDebugEnabled()) {
@@ -131,7 +132,6 @@ public class ExpireTimeDispose implements IExpireTimeDispose, Runnable {
 							}else{
 								lock.unLock(); //如果未释放，手动回收释放
 							}
-							iterator.remove();
 						} catch (LockException e) {
 							LOG.warn("unLock exception", e);
 						}

@@ -106,6 +106,29 @@ public class LockBuildersTest {
 		assertTrue(Locks.unLock(threadLockBuilder.lock("lockTestNested")));
 	}
 
+	/** 过期回收时解锁失败的锁也移出回收表, 回收线程随即停止, 不再空转 */
+	@Test(timeout = 20000)
+	public void expiredLockWhoseUnlockFailsIsDropped() throws Exception {
+		ExpireTimeDispose dispose = new ExpireTimeDispose();
+		dispose.add(new ILock() {
+			public String getTarget() {
+				return "lockTestUnlockFails";
+			}
+
+			public void unLock() throws LockException {
+				throw new LockException(getTarget(), "unLock exception(db maybe not connect)");
+			}
+
+			public boolean hasUnLocked() {
+				return false;
+			}
+		}, 1);
+		while (dispose.isOnStart()) {
+			Thread.sleep(100);
+		}
+		assertTrue(dispose.getLockMap().isEmpty());
+	}
+
 	/**
 	 * 第二个进程: 按参数 (锁目录, 目标) 加文件锁, 依标准输入的命令 release / try 释放或再试, 结果以 MARK 开头输出
 	 */
