@@ -60,7 +60,8 @@ public class PropertiesUtils {
 	}
 	
 	public static String getProPath(){
-		String proPath="/WEB-INF/classes/config/sws.properties";
+		// 类路径根即 web 应用的 /WEB-INF/classes/
+		String proPath=PropertiesUtils.class.getResource("/").getPath()+"config/sws.properties";
 		return proPath;	
 	}
 

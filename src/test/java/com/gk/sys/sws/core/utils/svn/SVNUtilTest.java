@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import com.gk.sys.sws.core.utils.properties.PropertiesUtils;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -70,6 +72,20 @@ public class SVNUtilTest {
 		assertEquals("first", history.get(1).getMessage());
 		assertEquals("second", history.get(2).getMessage());
 		assertEquals(1, svn.getHistory(url.toString(), 2, 2).size());
+	}
+
+	/** 默认配置文件是类路径根 (web 应用的 /WEB-INF/classes/) 下的 config/sws.properties */
+	@Test
+	public void defaultPropertiesFileIsUnderTheClassRoot() throws Exception {
+		File file = new File(PropertiesUtils.class.getResource("/").toURI().getPath(), "config/sws.properties");
+		FileUtils.writeStringToFile(file, "a=1", "UTF-8");
+		try {
+			assertTrue(PropertiesUtils.writePro("b", "2"));
+			assertEquals("2", PropertiesUtils.getProByKey("b"));
+			assertEquals("1", PropertiesUtils.getProMap().get("a"));
+		} finally {
+			FileUtils.deleteDirectory(file.getParentFile());
+		}
 	}
 
 	/** 工作副本下的 target/classes 在类路径首位, SVNVersionBuild 由它找到工程目录 */
