@@ -16,6 +16,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFactory;
@@ -23,6 +24,7 @@ import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.ProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolEncoder;
 import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
+import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -37,6 +39,8 @@ public class MinaConnectionManagerTest {
 	private static NioSocketAcceptor lineServer;
 
 	private static NioSocketAcceptor rawServer;
+
+	private static NioSocketAcceptor splitServer;
 
 	/** 启动一个回显服务端, 应答为 "echo:" + 请求 */
 	private static NioSocketAcceptor startEchoServer(ProtocolCodecFactory codecFactory) throws Exception {
@@ -60,7 +64,7 @@ public class MinaConnectionManagerTest {
 	@AfterClass
 	public static void stop() {
 		MinaConnectionManager.getInstance().close();
-		for (NioSocketAcceptor acceptor : new NioSocketAcceptor[] { lineServer, rawServer }) {
+		for (NioSocketAcceptor acceptor : new NioSocketAcceptor[] { lineServer, rawServer, splitServer }) {
 			if (acceptor != null) {
 				acceptor.dispose(true);
 			}
@@ -116,6 +120,26 @@ public class MinaConnectionManagerTest {
 		});
 		MinaNioConnection conn = MinaConnectionManager.getInstance().getConnection(rawServer.getLocalAddress());
 		assertEquals("echo:ping", conn.write("ping"));
+	}
+
+	/** 应答的一个汉字分在两次读到时, 默认解码器仍解出完整的文本 */
+	@Test
+	public void defaultCodecKeepsACharacterSplitAcrossReads() throws Exception {
+		splitServer = new NioSocketAcceptor();
+		// 应答在I/O线程之外分两次写出
+		splitServer.getFilterChain().addLast("executor", new ExecutorFilter());
+		splitServer.setHandler(new IoHandlerAdapter() {
+			@Override
+			public void messageReceived(IoSession session, Object message) throws Exception {
+				byte[] answer = "你好".getBytes(UTF8);
+				session.write(IoBuffer.wrap(answer, 0, 2)).awaitUninterruptibly();
+				Thread.sleep(300);
+				session.write(IoBuffer.wrap(answer, 2, answer.length - 2));
+			}
+		});
+		splitServer.bind(new InetSocketAddress("127.0.0.1", 0));
+		MinaNioConnection conn = MinaConnectionManager.getInstance().getConnection(splitServer.getLocalAddress());
+		assertEquals("你好", conn.write("ping"));
 	}
 
 }
