@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.gk.sys.sws.core.utils.properties.PropertiesUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -13,8 +15,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
-
-import com.gk.sys.sws.core.utils.properties.PropertiesUtils;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
